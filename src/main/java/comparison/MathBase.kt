@@ -1,0 +1,3 @@
+package comparison
+
+internal abstract class MathBase
