@@ -1,0 +1,45 @@
+// Stand-in for the sign-in service (the login module and its server): login takes the player's
+// ids as given and makes fresh tokens; no account or server is asked.
+package com.taptap.sdk.login
+
+import com.taptap.sdk.login.api.LoginService
+import java.util.UUID
+import java.util.concurrent.CopyOnWriteArrayList
+
+object TapTapLogin : LoginService {
+    const val LOGGED_IN = 200001
+    const val LOGGED_OUT = 200004
+
+    private val callbacks = CopyOnWriteArrayList<TapTapLoginCallback>()
+
+    @Volatile
+    override var currentTapAccount: TapTapAccount? = null
+        private set
+
+    override fun registerTapLoginCallback(callback: TapTapLoginCallback) {
+        callbacks.addIfAbsent(callback)
+    }
+
+    fun unregisterTapLoginCallback(callback: TapTapLoginCallback) {
+        callbacks.remove(callback)
+    }
+
+    /** Logs the player in with new tokens and tells the callbacks 200001. */
+    @JvmStatic
+    @JvmOverloads
+    fun login(openId: String, unionId: String = openId, name: String = openId): TapTapAccount {
+        val account = TapTapAccount(openId, unionId, name, newToken(), newToken())
+        currentTapAccount = account
+        callbacks.forEach { it.onLoginStatusChange(LOGGED_IN) }
+        return account
+    }
+
+    /** Forgets the account and tells the callbacks 200004. */
+    @JvmStatic
+    fun logout() {
+        currentTapAccount = null
+        callbacks.forEach { it.onLoginStatusChange(LOGGED_OUT) }
+    }
+
+    private fun newToken() = AccessToken(UUID.randomUUID().toString(), UUID.randomUUID().toString())
+}
