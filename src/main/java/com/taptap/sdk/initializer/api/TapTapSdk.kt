@@ -11,6 +11,7 @@ import com.taptap.sdk.startup.task.InitializeTask
  */
 object TapTapSdk {
     private val tasks = listOf(
+        "com.taptap.sdk.cloudsave.internal.TapCloudSaveInitTask",
         "com.taptap.sdk.login.LoginInitializeTask",
     )
 

@@ -1,0 +1,139 @@
+// Stand-in for the native library cloudsave_sdk and the cloud save server behind it: keeps each
+// archive's metadata, data and cover as files under the init config's data_dir and answers in the
+// library's forms (BaseResponse JSON; reads: a status byte, then the bytes or the error JSON).
+package com.taptap.sdk.cloudsave.internal
+
+import com.taptap.sdk.cloudsave.ArchiveData
+import com.taptap.sdk.cloudsave.ArchiveMetadata
+import com.taptap.sdk.cloudsave.internal.model.ArchiveListResponse
+import com.taptap.sdk.cloudsave.internal.model.CloudSaveError
+import com.taptap.sdk.cloudsave.internal.model.CloudSaveToken
+import com.taptap.sdk.common.network.data.response.BaseResponse
+import com.taptap.sdk.kit.internal.json.TapJson
+import java.io.File
+import java.util.UUID
+import kotlinx.serialization.encodeToString
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.encodeToJsonElement
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
+internal object TapCloudSaveRemote {
+    private const val BAD_REQUEST = 400
+    private const val NO_TOKEN = 401
+    private const val NOT_FOUND = 404
+    private const val META = "meta.json"
+    private const val SAVE = "save"
+    private const val COVER = "cover"
+
+    private class RemoteError(val code: Int, override val message: String) : Exception(message)
+
+    private val json = TapJson.json
+    private var dataDir: File? = null
+    private var token: CloudSaveToken? = null
+
+    /** Takes data_dir and sdk_token from the config; 0 when set up, -1 for a bad config. */
+    @Synchronized
+    fun initialize(config: String): Int = try {
+        val root = json.parseToJsonElement(config).jsonObject
+        dataDir = File(root.getValue("data_dir").jsonPrimitive.content).apply { mkdirs() }
+        val sdkToken = root["sdk_token"]?.jsonObject
+        val kid = sdkToken?.get("kid")?.jsonPrimitive?.contentOrNull
+        val key = sdkToken?.get("key")?.jsonPrimitive?.contentOrNull
+        token = if (kid != null && key != null) CloudSaveToken(kid, key) else null
+        0
+    } catch (e: Exception) {
+        -1
+    }
+
+    /** A CloudSaveToken JSON after a login, null after a logout. */
+    @Synchronized
+    fun updateSdkToken(tokenJson: String?) {
+        token = tokenJson?.let { runCatching { json.decodeFromString<CloudSaveToken>(it) }.getOrNull() }
+    }
+
+    @Synchronized
+    fun createSave(metadata: String, save: ByteArray, cover: ByteArray?): String = answer {
+        write(UUID.randomUUID().toString(), metadata, save, cover, null)
+    }
+
+    @Synchronized
+    fun updateSave(uuid: String, metadata: String, save: ByteArray, cover: ByteArray?): String =
+        answer { write(uuid, metadata, save, cover, find(uuid)) }
+
+    @Synchronized
+    fun deleteSave(uuid: String): String = answer {
+        find(uuid).also { archiveDir(uuid).deleteRecursively() }
+    }
+
+    @Synchronized
+    fun listSaves(): String = answer {
+        checkToken()
+        val dirs = archiveDir("").listFiles().orEmpty()
+        ArchiveListResponse(dirs.map { find(it.name) }.sortedBy { it.createdTime })
+    }
+
+    @Synchronized
+    fun readSave(uuid: String, fileId: String): ByteArray = read(uuid, fileId, SAVE)
+
+    @Synchronized
+    fun readCover(uuid: String, fileId: String): ByteArray = read(uuid, fileId, COVER)
+
+    private fun read(uuid: String, fileId: String, name: String): ByteArray = try {
+        if (find(uuid).fileId != fileId) throw RemoteError(NOT_FOUND, "file not found")
+        val file = File(archiveDir(uuid), name)
+        if (!file.isFile) throw RemoteError(NOT_FOUND, "$name not found")
+        byteArrayOf(0) + file.readBytes()
+    } catch (e: RemoteError) {
+        byteArrayOf(1) + failure(e).toByteArray(Charsets.UTF_8)
+    }
+
+    private fun write(
+        uuid: String,
+        metadata: String,
+        save: ByteArray,
+        cover: ByteArray?,
+        old: ArchiveData?
+    ): ArchiveData {
+        checkToken()
+        val meta = try {
+            json.decodeFromString<ArchiveMetadata>(metadata)
+        } catch (e: IllegalArgumentException) {
+            throw RemoteError(BAD_REQUEST, "invalid metadata")
+        }
+        val dir = archiveDir(uuid).apply { mkdirs() }
+        File(dir, SAVE).writeBytes(save)
+        // Without a new cover the old one stays.
+        cover?.let { File(dir, COVER).writeBytes(it) }
+        val now = System.currentTimeMillis() / 1000
+        val archive = ArchiveData(
+            uuid, UUID.randomUUID().toString(), meta.name, meta.summary, meta.extra, meta.playtime,
+            save.size, File(dir, COVER).length().toInt(), old?.createdTime ?: now, now
+        )
+        File(dir, META).writeText(json.encodeToString(archive))
+        return archive
+    }
+
+    private fun find(uuid: String): ArchiveData {
+        checkToken()
+        val meta = File(archiveDir(uuid), META)
+        if (!meta.isFile) throw RemoteError(NOT_FOUND, "archive not found")
+        return json.decodeFromString(meta.readText())
+    }
+
+    private fun checkToken() {
+        if (token == null) throw RemoteError(NO_TOKEN, "sdk token missing")
+    }
+
+    private fun archiveDir(uuid: String) =
+        File(dataDir ?: throw RemoteError(BAD_REQUEST, "not initialized"), uuid)
+
+    private inline fun <reified T> answer(block: () -> T): String = try {
+        json.encodeToString(BaseResponse(true, json.encodeToJsonElement(block())))
+    } catch (e: RemoteError) {
+        failure(e)
+    }
+
+    private fun failure(e: RemoteError) =
+        json.encodeToString(BaseResponse(false, json.encodeToJsonElement(CloudSaveError(e.code, e.message))))
+}
