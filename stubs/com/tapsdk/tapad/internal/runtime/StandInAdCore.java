@@ -119,6 +119,9 @@ public final class StandInAdCore implements AdCore {
 
     @Override
     public void uploadUserActions(List<UserAction> actions) throws AdCoreException {
+        if (actions.isEmpty()) {
+            throw new AdCoreException(ErrorCodeEnum.INVALID_PARAMETER);
+        }
         for (UserAction action : actions) {
             if (action == null || action.actionType <= 0) {
                 throw new AdCoreException(ErrorCodeEnum.INVALID_PARAMETER);

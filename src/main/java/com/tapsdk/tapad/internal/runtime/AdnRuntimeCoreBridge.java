@@ -9,9 +9,9 @@ import com.tapsdk.tapad.UserAction;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
 import com.tapsdk.tapad.internal.AppContextHolder;
 import com.tapsdk.tapad.internal.CommonListener;
+import com.tapsdk.tapad.internal.ionia.IoniaIdentityManager;
 import com.tapsdk.tapad.internal.utils.AndroidUserAgent;
 import com.tapsdk.tapad.internal.utils.AsyncExecutor;
-import com.tapsdk.tapad.internal.utils.GUIDHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -88,7 +88,7 @@ public final class AdnRuntimeCoreBridge {
 
     private static JSONObject environment() {
         try {
-            JSONObject env = new JSONObject().put("guid", GUIDHelper.INSTANCE.getGuid());
+            JSONObject env = IoniaIdentityManager.getInstance().toJson();
             env.put("user_agent", AndroidUserAgent.get());
             env.put("settings", PublisherSettingsBridge.toJson());
             return env;
