@@ -57,6 +57,9 @@ public final class StandInAdCore implements AdCore {
         if (request.spaceId <= 0) {
             throw new AdCoreException(ErrorCodeEnum.INVALID_SPACE_ID);
         }
+        if (format == FORMAT_NATIVE_FEED || format == FORMAT_EXPRESS_FEED) {
+            return StandInFeedAds.feed(this, format, request);
+        }
         List<AdData> ads = new ArrayList<AdData>();
         ads.add(issue(newAd(format, request, 0)));
         return ads;

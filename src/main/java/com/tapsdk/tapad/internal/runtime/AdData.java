@@ -1,6 +1,11 @@
 package com.tapsdk.tapad.internal.runtime;
 
+import com.tapsdk.tapad.ComplianceInfo;
+import com.tapsdk.tapad.model.entities.ImageInfo;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -30,4 +35,17 @@ public class AdData {
     public String videoUrl;
     public String rewardName;
     public int rewardAmount;
+
+    // Feed ads
+    public static final int IMAGE_MODE_LARGE = 3;
+    public static final int IMAGE_MODE_VIDEO = 5;
+    public String iconUrl;
+    /** IMAGE_MODE_* */
+    public int imageMode;
+    public List<ImageInfo> images = new ArrayList<ImageInfo>();
+    public float score;
+    /** Download ads: the app's package, APK size and compliance info. */
+    public String packageName;
+    public long apkSizeBytes;
+    public ComplianceInfo complianceInfo;
 }
