@@ -12,18 +12,18 @@ import android.widget.TextView;
 import com.tapsdk.tapad.internal.runtime.StandInAdCore;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
-/** Init as an app does, and waits for answers posted to the main looper. */
+/** Init as an app does, wait for answers posted to the main looper, record what listeners hear. */
 final class SdkTesting {
 
-    static TapAdConfig config(String mediaKey) {
-        return new TapAdConfig.Builder().withMediaId(1001).withMediaKey(mediaKey).build();
-    }
-
-    static String key(int length) {
-        return new String(new char[length]).replace('\0', 'k');
+    static TapAdConfig config(int keyLength) {
+        String key = new String(new char[keyLength]).replace('\0', 'k');
+        return new TapAdConfig.Builder().withMediaId(1001).withMediaKey(key).build();
     }
 
     /** INITIALIZED is process wide and the test classloader is shared: start each test from scratch. */
@@ -36,7 +36,7 @@ final class SdkTesting {
     /** Inits and waits for the host setup: GUID stored, core started. */
     static void initSdk(Context context) throws Exception {
         resetSdk();
-        TapAdSdk.init(context, config(key(64)));
+        TapAdSdk.init(context, config(64));
         assertTrue(TapAdSdk.isInitialized());
         await(() -> context.getSharedPreferences("tap_cache", 0).getString("guid", null) != null
                 && StandInAdCore.started != null);
@@ -52,15 +52,50 @@ final class SdkTesting {
 
     /** The view showing text that starts with the prefix. */
     static View find(View root, String prefix) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix)) {
-            return root;
+        View found = root instanceof TextView && ((TextView) root).getText().toString().startsWith(prefix) ? root : null;
+        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found = find(((ViewGroup) root).getChildAt(i), prefix);
         }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), prefix);
-            if (found != null) {
-                return found;
-            }
+        return found;
+    }
+
+    /** Every listener at once: calls go to heard by name, loaded ads to ads. */
+    static final class Recorder implements Callback, TapAdNative.SplashAdListener, TapAdNative.BannerAdListener,
+            TapAdNative.InterstitialAdListener, TapAdNative.RewardVideoAdListener, TapSplashAd.AdInteractionListener,
+            TapBannerAd.BannerInteractionListener, TapInterstitialAd.InterstitialAdInteractionListener,
+            TapRewardVideoAd.RewardAdInteractionListener {
+        final List<String> heard = Collections.synchronizedList(new ArrayList<>());
+        final List<Object> ads = new ArrayList<>();
+
+        <T> T loaded() throws InterruptedException {
+            await(() -> !ads.isEmpty());
+            heard.clear();
+            return (T) ads.remove(0);
         }
-        return null;
+
+        public void onSuccess() { heard.add("ok"); }
+        public void onError(int code, String message) { heard.add("error " + code + " " + message); }
+        public void onSplashAdLoad(TapSplashAd ad) { ads.add(ad); }
+        public void onBannerAdLoad(TapBannerAd ad) { ads.add(ad); }
+        public void onInterstitialAdLoad(TapInterstitialAd ad) { ads.add(ad); }
+        public void onRewardVideoAdLoad(TapRewardVideoAd ad) { ads.add(ad); }
+        public void onRewardVideoCached(TapRewardVideoAd ad) { heard.add("cached"); }
+        public void onAdShow() { heard.add("show"); }
+        public void onAdValidShow() { heard.add("validShow"); }
+        public void onAdSkip() { heard.add("skip"); }
+        public void onAdClick() { heard.add("click"); }
+        public void onAdTimeOver() { heard.add("timeOver"); }
+        public void onAdClose() { heard.add("close"); }
+        public void onAdError() { heard.add("showError"); }
+        public void onAdShow(TapRewardVideoAd ad) { onAdShow(); }
+        public void onAdClick(TapRewardVideoAd ad) { onAdClick(); }
+        public void onVideoComplete(TapRewardVideoAd ad) { heard.add("complete"); }
+        public void onVideoError(TapRewardVideoAd ad) { heard.add("videoError"); }
+        public void onAdClose(TapRewardVideoAd ad) { onAdClose(); }
+        public void onSkippedVideo(TapRewardVideoAd ad) { heard.add("skipped"); }
+        public void onAdValidShow(TapRewardVideoAd ad) { onAdValidShow(); }
+        public void onRewardVerify(TapRewardVideoAd ad, boolean verify, int amount, String name, int code, String msg) {
+            heard.add("reward " + verify + " " + amount + " " + name);
+        }
     }
 }

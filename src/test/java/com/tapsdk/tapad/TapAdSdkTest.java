@@ -1,6 +1,7 @@
 package com.tapsdk.tapad;
 
 import static com.tapsdk.tapad.SdkTesting.await;
+import static com.tapsdk.tapad.SdkTesting.find;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,6 +12,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
 import com.tapsdk.tapad.internal.runtime.StandInAdCore;
@@ -21,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,65 +38,43 @@ import java.util.List;
 public class TapAdSdkTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> heard = new ArrayList<>();
+    private final SdkTesting.Recorder recorder = new SdkTesting.Recorder();
+    private final List<String> heard = recorder.heard;
+    private Activity activity;
+    private TapAdNative adNative;
 
     @Test
     public void invalidConfigsLeaveSdkUninitializedAndLoadsAnswerNotInitialized() throws Exception {
         SdkTesting.resetSdk();
         TapAdSdk.init(app, null);
-        TapAdSdk.init(app, SdkTesting.config(SdkTesting.key(63)));
-        TapAdSdk.init(null, SdkTesting.config(SdkTesting.key(64)));
+        TapAdSdk.init(app, SdkTesting.config(63));
+        TapAdSdk.init(null, SdkTesting.config(64));
         assertFalse(TapAdSdk.isInitialized());
 
-        TapAdManager.get().createAdNative(app).loadRewardVideoAd(new AdRequest.Builder().withSpaceId(1).build(),
-                new TapAdNative.RewardVideoAdListener() {
-                    public void onRewardVideoCached(TapRewardVideoAd ad) { }
-
-                    public void onRewardVideoAdLoad(TapRewardVideoAd ad) { }
-
-                    public void onError(int code, String message) {
-                        heard.add("error " + code);
-                    }
-                });
-        assertEquals(List.of("error " + ErrorCodeEnum.NOT_INITIALIZED.getCode()), heard);
+        TapAdManager.get().createAdNative(app).loadRewardVideoAd(request(1), recorder);
+        ErrorCodeEnum code = ErrorCodeEnum.NOT_INITIALIZED;
+        assertEquals(List.of("error " + code.getCode() + " " + code.getDesc()), heard);
     }
 
     @Test
     public void initRunsHostSetupAndSettingsAndUserActionsReachTheCore() throws Exception {
         SdkTesting.initSdk(app);
-        String guid = app.getSharedPreferences("tap_cache", 0).getString("guid", null);
         assertEquals(1001, StandInAdCore.started.config.mMediaId);
 
         TapAdSdk.putMediaGlobalSettings("personal_ads_type", "{\"v\":\"0\"}");
-        TapAdManager.get().createAdNative(app).loadBannerAd(new AdRequest.Builder().withSpaceId(9).build(),
-                new TapAdNative.BannerAdListener() {
-                    public void onBannerAdLoad(TapBannerAd ad) {
-                        heard.add("banner");
-                    }
-
-                    public void onError(int code, String message) { }
-                });
-        await(() -> heard.contains("banner"));
+        TapAdManager.get().createAdNative(app).loadBannerAd(request(9), recorder);
+        recorder.loaded();
         JSONObject env = StandInAdCore.started.envs.get(StandInAdCore.started.envs.size() - 1);
         assertEquals("0", env.getJSONObject("settings").getJSONObject("personal_ads_type").getString("v"));
-        assertEquals(guid, env.getString("guid"));
+        assertEquals(app.getSharedPreferences("tap_cache", 0).getString("guid", null), env.getString("guid"));
 
         UserAction action = new UserAction.Builder().withActionType(2).withAmount(30).build();
-        Callback callback = new Callback() {
-            public void onSuccess() {
-                heard.add("ok");
-            }
-
-            public void onError(int code, String message) {
-                heard.add("error " + code);
-            }
-        };
-        TapAdManager.get().uploadUserAction(new UserAction[]{action}, callback);
-        TapAdManager.get().uploadUserAction(new UserAction[]{new UserAction.Builder().build()}, callback);
-        await(() -> heard.size() == 3);
+        TapAdManager.get().uploadUserAction(new UserAction[]{action}, recorder);
+        await(() -> heard.contains("ok"));
         assertTrue(StandInAdCore.started.userActions.contains(action));
-        assertTrue(heard.contains("ok"));
-        assertTrue(heard.contains("error " + ErrorCodeEnum.INVALID_PARAMETER.getCode()));
+        TapAdManager.get().uploadUserAction(new UserAction[]{new UserAction.Builder().build()}, recorder);
+        await(() -> heard.size() == 2);
+        assertTrue(heard.get(1).startsWith("error " + ErrorCodeEnum.INVALID_PARAMETER.getCode()));
     }
 
     @Test
@@ -106,5 +93,139 @@ public class TapAdSdkTest {
         TapAdManager.get().requestPermissionIfNecessary(second);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(second).getLastRequestedPermission().requestedPermissions);
+    }
+
+    /** Issues 5 and 6 start from an activity and an initialized SDK. */
+    private void initWithActivity() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkTesting.initSdk(activity);
+        TapAdSdk.preJump(null);
+        adNative = TapAdManager.get().createAdNative(activity);
+    }
+
+    private static AdRequest request(long spaceId) {
+        return new AdRequest.Builder().withSpaceId(spaceId).build();
+    }
+
+    private void assertOpened(String uri) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertEquals(uri, intent.getDataString());
+    }
+
+    private static ViewGroup dialogView() {
+        return (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void splashShowsConvertsOnClickAndEndsBySkipOrCountdown() throws Exception {
+        initWithActivity();
+        adNative.loadSplashAd(request(3), recorder);
+        TapSplashAd ad = recorder.loaded();
+        ad.setSplashInteractionListener(recorder);
+        ad.show(activity);
+        View view = ad.getSplashView(activity);
+        view.performClick();
+        assertOpened("https://example.com/ad/3");
+        find(view, "Skip").performClick();
+        assertEquals(List.of("show", "validShow", "click", "skip"), heard);
+        assertNull(view.getParent());
+
+        adNative.loadSplashAd(request(3), recorder);
+        TapSplashAd second = recorder.loaded();
+        second.setSplashInteractionListener(recorder);
+        second.show(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(List.of("show", "validShow", "timeOver"), heard);
+        assertNull(second.getSplashView(activity).getParent());
+    }
+
+    @Test
+    public void bannerShowsConvertsAfterThePreJumpHookAndCloses() throws Exception {
+        initWithActivity();
+        adNative.loadBannerAd(request(4), recorder);
+        TapBannerAd ad = recorder.loaded();
+        ad.setBannerInteractionListener(recorder);
+        ad.show(activity, 320, 50);
+        View view = ad.getBannerView();
+        assertEquals((int) (320 * activity.getResources().getDisplayMetrics().density), view.getLayoutParams().width);
+        List<String> asked = new ArrayList<>();
+        TapAdSdk.preJump((context, type, target) -> asked.add(target) && asked.size() > 1);
+        view.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        view.performClick();
+        assertOpened("standin://ad/4");
+        assertEquals(List.of("standin://ad/4", "standin://ad/4"), asked);
+        find(view, "Close").performClick();
+        assertEquals(List.of("show", "validShow", "click", "click", "close"), heard);
+        assertNull(view.getParent());
+
+        ad.sendWinNotification(null);
+        adNative.sendLossNotification("session-1", null);
+        List<String> received = StandInAdCore.started.received;
+        await(() -> received.contains("loss:session-1") && received.stream().anyMatch(s -> s.startsWith("win:")));
+    }
+
+    @Test
+    public void interstitialShowsInDialogAndInvalidSpaceIdAnswersOnError() throws Exception {
+        initWithActivity();
+        adNative.loadInterstitialAd(request(5), recorder);
+        TapInterstitialAd ad = recorder.loaded();
+        assertEquals(105, ad.getPrice());
+        ad.setInteractionListener(recorder);
+        ad.show(activity);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialogView().performClick();
+        assertOpened("https://example.com/ad/5");
+        find(dialogView(), "Close").performClick();
+        assertFalse(dialog.isShowing());
+        ad.dispose();
+        ad.show(activity);
+        assertEquals(List.of("show", "validShow", "click", "close", "showError"), heard);
+
+        heard.clear();
+        adNative.loadInterstitialAd(request(0), recorder);
+        await(() -> !heard.isEmpty());
+        ErrorCodeEnum code = ErrorCodeEnum.INVALID_SPACE_ID;
+        assertEquals(List.of("error " + code.getCode() + " " + code.getDesc()), heard);
+    }
+
+    private VideoView showReward() throws Exception {
+        adNative.loadRewardVideoAd(request(5), recorder);
+        await(() -> heard.contains("cached"));
+        TapRewardVideoAd ad = recorder.loaded();
+        ad.setRewardAdInteractionListener(recorder);
+        ad.showRewardVideoAd(activity);
+        return (VideoView) dialogView().getChildAt(1);
+    }
+
+    @Test
+    public void rewardVideoCompletionVerifiesTheRewardAndEarlyCloseSkips() throws Exception {
+        initWithActivity();
+        VideoView video = showReward();
+        assertEquals("https://example.com/ad/5.mp4", shadowOf(video).getVideoURIString());
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        await(() -> heard.size() == 4);
+        find(dialogView(), "Close").performClick();
+        assertEquals(List.of("show", "validShow", "complete", "reward true 6 coin", "close"), heard);
+
+        showReward();
+        find(dialogView(), "Close").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("show", "validShow", "skipped", "close"), heard);
+    }
+
+    @Test
+    public void rewardLoadFailureIsReportedOnce() throws Exception {
+        initWithActivity();
+        TapAdSdk.putMediaGlobalSettings("broken", "{not json");
+        try {
+            adNative.loadRewardVideoAd(request(5), recorder);
+        } finally {
+            TapAdSdk.putMediaGlobalSettings("broken", null);
+        }
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("error " + ErrorCodeEnum.INTERNAL_ERROR.getCode() + " Reward Core load failed"), heard);
     }
 }
