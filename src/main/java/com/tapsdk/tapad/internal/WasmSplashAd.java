@@ -52,7 +52,7 @@ public final class WasmSplashAd extends WasmAd implements TapSplashAd {
      */
     @Override
     public void show(ViewGroup container) {
-        View splash = container == null ? null : getSplashView(null);
+        View splash = container == null ? null : view(container.getContext());
         if (splash == null) {
             if (listener != null) {
                 listener.onAdTimeOver();
@@ -74,8 +74,12 @@ public final class WasmSplashAd extends WasmAd implements TapSplashAd {
      */
     @Override
     public View getSplashView(Activity activity) {
+        return view(activity == null ? context : activity);
+    }
+
+    private View view(Context ui) {
         if (view == null && isValid()) {
-            view = build(activity == null ? context : activity);
+            view = build(ui);
         }
         return view;
     }

@@ -26,10 +26,6 @@ public final class TapADLogger {
         }
     }
 
-    public static Level getLevel() {
-        return level;
-    }
-
     public static void d(String message) {
         if (level == Level.DEBUG) {
             Log.d(TAG, message);

@@ -48,6 +48,7 @@ public final class WasmRuntimeController {
                 AdCore found = cores.next();
                 found.start(context.getApplicationContext(), config);
                 core = found;
+                TapADLogger.d("ad core started: " + found.getClass().getName());
                 return true;
             } catch (Throwable t) {
                 TapADLogger.e("ad core failed to start", t);
