@@ -57,13 +57,13 @@ final class FeedAppDownload {
         if (downloadId != -1) {
             return;
         }
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ad.interactionTarget))
-                .setTitle(ad.complianceInfo != null ? ad.complianceInfo.getAppName() : ad.title)
-                .setMimeType(APK_MIME)
-                .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
-                .setDestinationInExternalFilesDir(appContext, Environment.DIRECTORY_DOWNLOADS,
-                        (ad.packageName != null ? ad.packageName : ad.adId) + ".apk");
         try {
+            DownloadManager.Request request = new DownloadManager.Request(Uri.parse(ad.interactionTarget))
+                    .setTitle(ad.complianceInfo != null ? ad.complianceInfo.getAppName() : ad.title)
+                    .setMimeType(APK_MIME)
+                    .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
+                    .setDestinationInExternalFilesDir(appContext, Environment.DIRECTORY_DOWNLOADS,
+                            (ad.packageName != null ? ad.packageName : ad.adId) + ".apk");
             downloadId = manager().enqueue(request);
         } catch (RuntimeException e) {
             TapADLogger.e("cannot download " + ad.interactionTarget, e);
@@ -147,16 +147,14 @@ final class FeedAppDownload {
     }
 
     private void install(long id) {
-        Uri apk = manager().getUriForDownloadedFile(id);
-        if (apk == null) {
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(apk, APK_MIME)
-                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            appContext.startActivity(intent);
+            Uri apk = manager().getUriForDownloadedFile(id);
+            if (apk != null) {
+                appContext.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(apk, APK_MIME)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION));
+            }
         } catch (RuntimeException e) {
-            TapADLogger.e("cannot install " + apk, e);
+            TapADLogger.e("cannot install " + ad.packageName, e);
         }
     }
 
