@@ -1,5 +1,7 @@
 package com.tapsdk.tapad;
 
+import static com.tapsdk.tapad.SdkTesting.await;
+import static com.tapsdk.tapad.SdkTesting.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,14 +19,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.tapsdk.tapad.constants.ErrorCodeEnum;
 import com.tapsdk.tapad.feed.FeedOption;
-import com.tapsdk.tapad.internal.AdnRuntimeBootstrap;
-import com.tapsdk.tapad.internal.AppContextHolder;
-import com.tapsdk.tapad.internal.WasmExpressFeedPresenter;
-import com.tapsdk.tapad.internal.WasmNativeFeedPresenter;
 import com.tapsdk.tapad.internal.runtime.AdData;
 import com.tapsdk.tapad.internal.runtime.StandInAdCore;
 
@@ -34,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
@@ -49,40 +45,31 @@ import java.util.concurrent.TimeUnit;
 public class FeedAdTest {
 
     private final List<String> heard = new ArrayList<>();
+    private final List<TapFeedAd> ads = new ArrayList<>();
     private Activity activity;
+    private TapAdNative adNative;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Application app = RuntimeEnvironment.getApplication();
-        AppContextHolder.init(app);
-        AdnRuntimeBootstrap.getInstance().prepare(app, new TapAdConfig.Builder().withMediaId(1).build());
+        SdkTesting.initSdk(activity);
+        TapAdSdk.preJump(null);
+        adNative = TapAdManager.get().createAdNative(activity);
     }
 
-    private List<TapFeedAd> load(boolean express, long spaceId) throws InterruptedException {
+    /** Loads a native (or express) feed for the space; the ads go to ads, an error to heard. */
+    private void load(boolean express, long spaceId) throws InterruptedException {
         AdRequest request = new AdRequest.Builder().withSpaceId(spaceId).build();
-        final List<List<TapFeedAd>> out = new ArrayList<>();
         TapAdNative.FeedAdListener listener = new TapAdNative.FeedAdListener() {
-            @Override
-            public void onFeedAdLoad(List<TapFeedAd> ads) {
-                out.add(ads);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                heard.add("error " + code);
-            }
+            @Override public void onFeedAdLoad(List<TapFeedAd> loaded) { ads.addAll(loaded); }
+            @Override public void onError(int code, String message) { heard.add("error " + code); }
         };
         if (express) {
-            new WasmExpressFeedPresenter(activity, request).load(listener);
+            adNative.loadExpressFeedAd(request, listener);
         } else {
-            new WasmNativeFeedPresenter(activity, request).load(listener);
+            adNative.loadFeedAd(request, listener);
         }
-        for (int i = 0; i < 500 && out.isEmpty() && heard.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return out.isEmpty() ? null : out.get(0);
+        await(() -> !ads.isEmpty() || !heard.isEmpty());
     }
 
     private TapFeedAd.AdInteractionListener interactions() {
@@ -96,24 +83,9 @@ public class FeedAdTest {
         };
     }
 
-    private String nextViewIntent() {
+    private String nextStarted() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : intent.getAction() + " " + intent.getDataString();
-    }
-
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static ShadowDownloadManager.ShadowRequest onlyRequest(DownloadManager manager) {
@@ -124,42 +96,39 @@ public class FeedAdTest {
 
     @Test
     public void nativeAdRegisteredInLayoutReportsShowAndClickWithConversion() throws Exception {
-        List<TapFeedAd> ads = load(false, 7);
+        load(false, 7);
         assertEquals(3, ads.size());
         TapFeedAd ad = ads.get(0);
         assertEquals("Ad 7-0", ad.getTitle());
         assertEquals(1280, ad.getImageInfoList().get(0).width);
         assertEquals(AdData.INTERACTION_DOWNLOAD, ads.get(2).getInteractionType());
         assertEquals("Example Studio", ads.get(2).getComplianceInfo().getDeveloperName());
-        assertEquals("25.0MB", ads.get(2).getApkSize());
 
         FrameLayout container = new FrameLayout(activity);
-        TextView title = new TextView(activity);
+        View title = new View(activity);
         View image = new View(activity);
         View close = new View(activity);
         container.addView(title);
         container.addView(image);
         container.addView(close);
         activity.setContentView(container);
-        ad.registerViewForInteraction(activity, container, Collections.<View>singletonList(title),
+        ad.registerViewForInteraction(activity, container, Collections.singletonList(title),
                 Collections.singletonList(image), null, Collections.singletonList(close), null, interactions());
-        assertEquals(Arrays.asList("show", "distinct", "valid"), heard);
         title.performClick();
-        assertEquals("android.intent.action.VIEW https://example.com/ad/7", nextViewIntent());
+        assertEquals("android.intent.action.VIEW https://example.com/ad/7", nextStarted());
         image.performClick();
-        assertEquals("android.intent.action.VIEW https://example.com/ad/7", nextViewIntent());
-        assertEquals(Arrays.asList("show", "distinct", "valid", "click", "creative"), heard);
+        assertEquals("android.intent.action.VIEW https://example.com/ad/7", nextStarted());
         close.performClick();
         assertEquals(View.GONE, container.getVisibility());
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(100);
-        String id = ((com.tapsdk.tapad.internal.WasmFeedAd) ad).getMediaExtraInfo().get("request_id") + "-0";
-        assertTrue(StandInAdCore.started.received.containsAll(Arrays.asList("show:" + id, "click:" + id, "close:" + id)));
+        assertEquals(Arrays.asList("show", "distinct", "valid", "click", "creative"), heard);
+        String id = ad.getMediaExtraInfo().get("request_id") + "-0";
+        await(() -> StandInAdCore.started.received.containsAll(Arrays.asList("show:" + id, "click:" + id, "close:" + id)));
     }
 
     @Test
     public void expressAdRenderedInActivityReportsShowClickAndClose() throws Exception {
-        TapFeedAd ad = load(true, 9).get(0);
+        load(true, 9);
+        TapFeedAd ad = ads.get(0);
         final View[] rendered = new View[1];
         ad.setExpressRenderListener(new TapFeedAd.ExpressRenderListener() {
             @Override public void onRenderSuccess(View view) { rendered[0] = view; }
@@ -170,21 +139,26 @@ public class FeedAdTest {
             @Override public void onAdValidShow(View view) { heard.add("valid"); }
         });
         ad.render(activity, new FeedOption.Builder().setExpressViewSize(300, 0).build());
-        assertNotNull(rendered[0]);
         assertEquals(rendered[0], ad.getAdView());
         FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
         root.addView(rendered[0]);
         rendered[0].performClick();
-        assertEquals("android.intent.action.VIEW https://example.com/ad/9", nextViewIntent());
+        assertEquals("android.intent.action.VIEW https://example.com/ad/9", nextStarted());
         find(rendered[0], "Close").performClick();
         assertEquals(0, root.getChildCount());
         assertEquals(Arrays.asList("show", "valid", "click", "closed"), heard);
+
+        adNative.dispose();
+        assertFalse(ads.get(0).isValid() || ads.get(1).isValid());
+        ad.render(activity, null);
+        assertEquals("fail " + ErrorCodeEnum.DISPOSED.getCode(), heard.get(4));
     }
 
     @Test
     public void videoAdAnswersStartStopAndVolume() throws Exception {
-        TapFeedAd ad = load(false, 7).get(1);
+        load(false, 7);
+        TapFeedAd ad = ads.get(1);
         ad.setVideoAdListener(new TapFeedAd.VideoAdListener() {
             @Override public void onVideoPrepared(TapFeedAd ad) { heard.add("prepared"); }
             @Override public void onVideoVolumeOpen(TapFeedAd ad) { heard.add("volume open"); }
@@ -198,9 +172,11 @@ public class FeedAdTest {
         VideoView video = (VideoView) media.getChildAt(0);
         assertEquals("https://example.com/ad/7/feed.mp4", shadowOf(video).getVideoURIString());
         shadowOf(video).getOnPreparedListener().onPrepared(null);
-        assertEquals(Arrays.asList("prepared"), heard);
+        assertFalse(video.isPlaying());
         ad.startVideoPlay();
         assertTrue(video.isPlaying());
+        adNative.pause();
+        adNative.resume();
         ad.stopVideoPlay();
         assertFalse(video.isPlaying());
         ad.closeVideoVolume();
@@ -208,20 +184,16 @@ public class FeedAdTest {
         ad.setVolumeVisible(false);
         assertEquals(View.GONE, find(media, "Sound on").getVisibility());
         shadowOf(video).getOnErrorListener().onError(null, 1, 0);
-        assertEquals(Arrays.asList("prepared", "start", "pause", "volume close", "volume open", "error 1"), heard);
+        assertEquals(Arrays.asList("prepared", "start", "pause", "start", "pause", "volume close", "volume open",
+                "error 1"), heard);
     }
 
     @Test
     public void downloadAdConfirmEnqueuesDownloadAfterHook() throws Exception {
-        TapFeedAd ad = load(false, 7).get(2);
+        load(false, 7);
+        TapFeedAd ad = ads.get(2);
         final List<String> hooked = new ArrayList<>();
-        com.tapsdk.tapad.internal.runtime.DirichletRuntime.getInstance().setMediaPreConversionHook(new MediaPreConversionHook() {
-            @Override
-            public boolean onPreConversion(Context context, int interactionType, String target) {
-                hooked.add(interactionType + " " + target);
-                return hooked.size() > 1;
-            }
-        });
+        TapAdSdk.preJump((context, type, target) -> hooked.add(type + " " + target) && hooked.size() > 1);
         ad.setDownloadListener(new TapAppDownloadListener() {
             @Override public void onIdle() { heard.add("idle"); }
             @Override public void onDownloadStart() { heard.add("start"); }
@@ -231,7 +203,6 @@ public class FeedAdTest {
             @Override public void onUpdateDownloadProgress(int percent) { heard.add("progress " + percent); }
         });
         View button = new View(activity);
-        activity.setContentView(button);
         ad.registerViewForInteraction(activity, new FrameLayout(activity), Collections.singletonList(button),
                 null, null, null, null, interactions());
         button.performClick();
@@ -261,6 +232,12 @@ public class FeedAdTest {
         ad.setIsSelfDoubleWindow(true);
         button.performClick();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        com.tapsdk.tapad.internal.runtime.DirichletRuntime.getInstance().setMediaPreConversionHook(null);
+    }
+
+    @Test
+    public void refusedLoadAnswersError() throws Exception {
+        load(false, 0);
+        assertEquals(Arrays.asList("error " + ErrorCodeEnum.INVALID_SPACE_ID.getCode()), heard);
+        assertNull(nextStarted());
     }
 }

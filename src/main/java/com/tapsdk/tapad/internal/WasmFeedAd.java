@@ -561,8 +561,8 @@ public final class WasmFeedAd extends WasmAd implements TapFeedAd {
         }
         detach(expressView);
         expressView = null;
+        // the render listener stays to hear that a later render fails
         interactionListener = null;
-        renderListener = null;
         videoListener = null;
     }
 
