@@ -33,12 +33,7 @@ final class FeedAppDownload {
     private int lastPercent = -1;
     private BroadcastReceiver packageReceiver;
 
-    private final Runnable poll = new Runnable() {
-        @Override
-        public void run() {
-            poll();
-        }
-    };
+    private final Runnable poll = this::poll;
 
     FeedAppDownload(Context context, AdData ad) {
         this.appContext = context.getApplicationContext();

@@ -11,37 +11,27 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.tapsdk.tapad.TapFeedAd;
+
+import java.util.function.Consumer;
+
 /**
  * A feed ad's video: a VideoView with a worded volume toggle over it. Main thread only.
  */
 final class FeedVideoPlayer {
 
-    /** What the player tells its ad. */
-    interface Events {
-        void onPrepared();
-
-        void onStart();
-
-        void onPause();
-
-        void onVolume(boolean open);
-
-        void onError(int code, String message);
-    }
-
     final FrameLayout view;
     private final VideoView videoView;
     private final TextView volumeToggle;
-    private final Events events;
+    private final WasmFeedAd ad;
     private MediaPlayer player;
-    private boolean prepared;
     private boolean playing;
     private boolean muted;
     private boolean autoPlay = true;
     private boolean resumeOnResume;
 
-    FeedVideoPlayer(Context context, String url, Events events) {
-        this.events = events;
+    FeedVideoPlayer(Context context, WasmFeedAd ad) {
+        this.ad = ad;
         view = new FrameLayout(context);
         videoView = new VideoView(context);
         view.addView(videoView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -49,42 +39,25 @@ final class FeedVideoPlayer {
         volumeToggle = new TextView(context);
         volumeToggle.setTextColor(Color.WHITE);
         volumeToggle.setBackgroundColor(0x80000000);
-        volumeToggle.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                setMuted(!muted);
-            }
-        });
+        volumeToggle.setOnClickListener(v -> setMuted(!muted));
         view.addView(volumeToggle, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
         showVolume();
-        videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-            @Override
-            public void onPrepared(MediaPlayer mp) {
-                player = mp;
-                prepared = true;
-                applyVolume();
-                FeedVideoPlayer.this.events.onPrepared();
-                if (autoPlay) {
-                    start();
-                }
+        videoView.setOnPreparedListener(mp -> {
+            player = mp;
+            applyVolume();
+            tell(l -> l.onVideoPrepared(ad));
+            if (autoPlay) {
+                start();
             }
         });
-        videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-            @Override
-            public void onCompletion(MediaPlayer mp) {
-                playing = false;
-            }
+        videoView.setOnCompletionListener(mp -> playing = false);
+        videoView.setOnErrorListener((mp, what, extra) -> {
+            playing = false;
+            tell(l -> l.onVideoError(ad, what, "video error " + what + "/" + extra));
+            return true;
         });
-        videoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-            @Override
-            public boolean onError(MediaPlayer mp, int what, int extra) {
-                playing = false;
-                FeedVideoPlayer.this.events.onError(what, "video error " + what + "/" + extra);
-                return true;
-            }
-        });
-        videoView.setVideoURI(Uri.parse(url));
+        videoView.setVideoURI(Uri.parse(ad.data.videoUrl));
     }
 
     /** Whether the video starts by itself once prepared. */
@@ -96,14 +69,14 @@ final class FeedVideoPlayer {
         videoView.start();
         playing = true;
         resumeOnResume = false;
-        events.onStart();
+        tell(l -> l.onVideoStart(ad));
     }
 
     void stop() {
         if (playing) {
             videoView.pause();
             playing = false;
-            events.onPause();
+            tell(l -> l.onVideoPause(ad));
         }
     }
 
@@ -111,7 +84,13 @@ final class FeedVideoPlayer {
         this.muted = muted;
         applyVolume();
         showVolume();
-        events.onVolume(!muted);
+        tell(l -> {
+            if (muted) {
+                l.onVideoVolumeClose(ad);
+            } else {
+                l.onVideoVolumeOpen(ad);
+            }
+        });
     }
 
     void setVolumeVisible(boolean visible) {
@@ -135,14 +114,13 @@ final class FeedVideoPlayer {
     void release() {
         playing = false;
         resumeOnResume = false;
-        prepared = false;
         player = null;
         videoView.stopPlayback();
         WasmAd.detach(view);
     }
 
     private void applyVolume() {
-        if (prepared && player != null) {
+        if (player != null) {
             float volume = muted ? 0f : 1f;
             player.setVolume(volume, volume);
         }
@@ -150,5 +128,12 @@ final class FeedVideoPlayer {
 
     private void showVolume() {
         volumeToggle.setText(muted ? "Sound off" : "Sound on");
+    }
+
+    /** Tells the ad's video listener, when it has one. */
+    private void tell(Consumer<TapFeedAd.VideoAdListener> call) {
+        if (ad.videoListener != null) {
+            call.accept(ad.videoListener);
+        }
     }
 }

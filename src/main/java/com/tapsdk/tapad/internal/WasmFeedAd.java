@@ -34,9 +34,10 @@ import java.util.Locale;
  */
 public final class WasmFeedAd extends WasmAd implements TapFeedAd {
 
+    /** Read by the video player. */
+    VideoAdListener videoListener;
     private AdInteractionListener interactionListener;
     private ExpressRenderListener renderListener;
-    private VideoAdListener videoListener;
     /** Read only through its getter: nothing sets it. */
     private AdClickPassiveListener adClickPassiveListener;
     private boolean selfDoubleWindow;
@@ -44,16 +45,14 @@ public final class WasmFeedAd extends WasmAd implements TapFeedAd {
     private boolean volumeVisible = true;
     private VideoOption videoOption = new VideoOption.Builder().build();
     private FeedVideoPlayer video;
-    private FeedAppDownload download;
+    private final FeedAppDownload download;
     private Dialog downloadWindow;
     private View expressView;
     private boolean shown;
 
     public WasmFeedAd(Context context, AdData data) {
         super(context, data);
-        if (data.interactionType == AdData.INTERACTION_DOWNLOAD) {
-            download = new FeedAppDownload(context, data);
-        }
+        download = data.interactionType == AdData.INTERACTION_DOWNLOAD ? new FeedAppDownload(context, data) : null;
     }
 
     @Override
@@ -134,48 +133,34 @@ public final class WasmFeedAd extends WasmAd implements TapFeedAd {
         interactionListener = listener;
         final Context from = activity != null ? activity : container.getContext();
         for (View view : nonNull(clickViews)) {
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (interactionListener != null) {
-                        interactionListener.onAdClicked(v, WasmFeedAd.this);
-                    }
-                    interact(from);
+            view.setOnClickListener(v -> {
+                if (interactionListener != null) {
+                    interactionListener.onAdClicked(v, this);
                 }
+                interact(from);
             });
         }
         for (View view : nonNull(creativeViews)) {
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (interactionListener != null) {
-                        interactionListener.onAdCreativeClick(v, WasmFeedAd.this);
-                    }
-                    interact(from);
+            view.setOnClickListener(v -> {
+                if (interactionListener != null) {
+                    interactionListener.onAdCreativeClick(v, this);
                 }
+                interact(from);
             });
         }
         for (View view : nonNull(closeViews)) {
-            view.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    container.setVisibility(View.GONE);
-                    close();
-                }
+            view.setOnClickListener(v -> {
+                container.setVisibility(View.GONE);
+                close();
             });
         }
-        List<View> watched = nonNull(showViews).isEmpty() ? Collections.<View>singletonList(container) : showViews;
-        for (View view : watched) {
-            whenShown(view, new Runnable() {
-                @Override
-                public void run() {
-                    if (interactionListener == null) {
-                        return;
-                    }
-                    interactionListener.onAdShow(WasmFeedAd.this);
+        for (View view : nonNull(showViews).isEmpty() ? Collections.<View>singletonList(container) : showViews) {
+            whenShown(view, () -> {
+                if (interactionListener != null) {
+                    interactionListener.onAdShow(this);
                     if (firstShow()) {
-                        interactionListener.onDistinctAdShow(WasmFeedAd.this);
-                        interactionListener.onAdValidView(WasmFeedAd.this);
+                        interactionListener.onDistinctAdShow(this);
+                        interactionListener.onAdValidView(this);
                     }
                 }
             });
@@ -212,45 +197,31 @@ public final class WasmFeedAd extends WasmAd implements TapFeedAd {
             setVideoOption(option.getVideoOption());
         }
         detach(expressView);
-        final LinearLayout root = new LinearLayout(from);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.DKGRAY);
-        int padding = dp(from, 8);
-        root.setPadding(padding, padding, padding, padding);
+        final LinearLayout root = column(from, 8);
         root.addView(text(from, data.title, 16));
         root.addView(text(from, data.description, 13));
         if (video(from) != null) {
             detach(video.view);
             root.addView(video.view, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(from, 180)));
         }
-        root.addView(button(from, "Close", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                detach(root);
-                close();
-                if (renderListener != null) {
-                    renderListener.onAdClosed(root);
-                }
+        root.addView(button(from, "Close", v -> {
+            detach(root);
+            close();
+            if (renderListener != null) {
+                renderListener.onAdClosed(root);
             }
         }));
-        root.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (renderListener != null) {
-                    renderListener.onAdClicked(root);
-                }
-                interact(from);
+        root.setOnClickListener(v -> {
+            if (renderListener != null) {
+                renderListener.onAdClicked(root);
             }
+            interact(from);
         });
         int width = option == null || option.getWidthDp() <= 0 ? ViewGroup.LayoutParams.MATCH_PARENT : dp(from, option.getWidthDp());
         int height = option == null || option.getHeightDp() <= 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : dp(from, option.getHeightDp());
         root.setLayoutParams(new ViewGroup.LayoutParams(width, height));
-        whenShown(root, new Runnable() {
-            @Override
-            public void run() {
-                if (renderListener == null) {
-                    return;
-                }
+        whenShown(root, () -> {
+            if (renderListener != null) {
                 renderListener.onAdShow(root);
                 if (firstShow()) {
                     renderListener.onAdValidShow(root);
@@ -338,47 +309,7 @@ public final class WasmFeedAd extends WasmAd implements TapFeedAd {
     /** The player of a video ad, made with the first context that needs it; null for other ads. */
     private FeedVideoPlayer video(Context from) {
         if (video == null && data.videoUrl != null && !disposed) {
-            video = new FeedVideoPlayer(from, data.videoUrl, new FeedVideoPlayer.Events() {
-                @Override
-                public void onPrepared() {
-                    if (videoListener != null) {
-                        videoListener.onVideoPrepared(WasmFeedAd.this);
-                    }
-                }
-
-                @Override
-                public void onStart() {
-                    if (videoListener != null) {
-                        videoListener.onVideoStart(WasmFeedAd.this);
-                    }
-                }
-
-                @Override
-                public void onPause() {
-                    if (videoListener != null) {
-                        videoListener.onVideoPause(WasmFeedAd.this);
-                    }
-                }
-
-                @Override
-                public void onVolume(boolean open) {
-                    if (videoListener == null) {
-                        return;
-                    }
-                    if (open) {
-                        videoListener.onVideoVolumeOpen(WasmFeedAd.this);
-                    } else {
-                        videoListener.onVideoVolumeClose(WasmFeedAd.this);
-                    }
-                }
-
-                @Override
-                public void onError(int code, String message) {
-                    if (videoListener != null) {
-                        videoListener.onVideoError(WasmFeedAd.this, code, message);
-                    }
-                }
-            });
+            video = new FeedVideoPlayer(from, this);
             applyVideoOption();
             video.setVolumeVisible(volumeVisible);
             if (videoOption.isMute()) {
@@ -412,12 +343,7 @@ public final class WasmFeedAd extends WasmAd implements TapFeedAd {
     @Override
     public void confirmDownload() {
         if (download != null && !disposed) {
-            DirichletRuntime.getInstance().runConversion(context, data, new Runnable() {
-                @Override
-                public void run() {
-                    download.start();
-                }
-            });
+            DirichletRuntime.getInstance().runConversion(context, data, download::start);
         }
     }
 
@@ -436,17 +362,10 @@ public final class WasmFeedAd extends WasmAd implements TapFeedAd {
         }
     }
 
-    /**
-     * The download window: the app's compliance info, with Download and Cancel.
-     */
+    /** The download window: the app's compliance info, with Download and Cancel. */
     private void showDownloadWindow(Context from) {
         closeDownloadFloatingDialog();
-        final Dialog dialog = new Dialog(from);
-        LinearLayout layout = new LinearLayout(from);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        layout.setBackgroundColor(Color.DKGRAY);
-        int padding = dp(from, 16);
-        layout.setPadding(padding, padding, padding, padding);
+        LinearLayout layout = column(from, 16);
         ComplianceInfo info = data.complianceInfo;
         if (info != null) {
             layout.addView(text(from, info.getAppName(), 18));
@@ -455,42 +374,31 @@ public final class WasmFeedAd extends WasmAd implements TapFeedAd {
             layout.addView(link(from, "Permissions", info.getPermissionUrl()));
             layout.addView(link(from, "Privacy policy", info.getPrivacyUrl()));
         }
-        layout.addView(button(from, "Download", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                closeDownloadFloatingDialog();
-                if (interactionListener != null) {
-                    interactionListener.onDownloadWindowConfirm(WasmFeedAd.this);
-                }
-                confirmDownload();
+        layout.addView(button(from, "Download", v -> {
+            closeDownloadFloatingDialog();
+            if (interactionListener != null) {
+                interactionListener.onDownloadWindowConfirm(this);
             }
+            confirmDownload();
         }));
-        layout.addView(button(from, "Cancel", new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                closeDownloadFloatingDialog();
-            }
-        }));
-        dialog.setContentView(layout);
-        downloadWindow = dialog;
-        dialog.show();
+        layout.addView(button(from, "Cancel", v -> closeDownloadFloatingDialog()));
+        downloadWindow = new Dialog(from);
+        downloadWindow.setContentView(layout);
+        downloadWindow.show();
     }
 
     private static TextView link(final Context from, String label, final String url) {
         TextView view = text(from, label, 13);
         view.setTextColor(Color.CYAN);
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                if (!(from instanceof Activity)) {
-                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                }
-                try {
-                    from.startActivity(intent);
-                } catch (RuntimeException e) {
-                    TapADLogger.e("cannot open " + url, e);
-                }
+        view.setOnClickListener(v -> {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            if (!(from instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            try {
+                from.startActivity(intent);
+            } catch (RuntimeException e) {
+                TapADLogger.e("cannot open " + url, e);
             }
         });
         return view;
@@ -566,8 +474,17 @@ public final class WasmFeedAd extends WasmAd implements TapFeedAd {
         videoListener = null;
     }
 
+    private static LinearLayout column(Context context, int paddingDp) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setBackgroundColor(Color.DKGRAY);
+        int padding = dp(context, paddingDp);
+        layout.setPadding(padding, padding, padding, padding);
+        return layout;
+    }
+
     private static List<View> nonNull(List<View> views) {
-        return views == null ? new ArrayList<View>() : views;
+        return views == null ? Collections.<View>emptyList() : views;
     }
 
     private static int dp(Context context, int dp) {
