@@ -20,10 +20,6 @@ object TapTapLogin : LoginService {
         callbacks.addIfAbsent(callback)
     }
 
-    fun unregisterTapLoginCallback(callback: TapTapLoginCallback) {
-        callbacks.remove(callback)
-    }
-
     /** Logs the player in with new tokens and tells the callbacks 200001. */
     @JvmStatic
     @JvmOverloads

@@ -32,7 +32,7 @@ class LeaderboardServer(
 ) : Closeable {
     private class Entry(val user: LeaderboardUser, val score: Long, val order: Long)
 
-    private class Failure(val status: Int, val code: String, message: String) : Exception(message)
+    private class Failure(val status: Int, message: String) : Exception(message)
 
     private val json = Json { ignoreUnknownKeys = true }
     private val entries = mutableMapOf<String, MutableMap<String, Entry>>()
@@ -55,9 +55,9 @@ class LeaderboardServer(
         val (status, body) = try {
             200 to route(exchange)
         } catch (e: Failure) {
-            e.status to buildJsonObject { put("code", e.code); put("message", e.message) }.toString()
+            e.status to buildJsonObject { put("message", e.message) }.toString()
         } catch (e: IllegalArgumentException) {
-            400 to buildJsonObject { put("code", "bad_request"); put("message", e.message) }.toString()
+            400 to buildJsonObject { put("message", e.message) }.toString()
         }
         val bytes = body.toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
@@ -67,7 +67,7 @@ class LeaderboardServer(
 
     private fun route(exchange: HttpExchange): String {
         val header = { name: String ->
-            URLDecoder.decode(exchange.requestHeaders.getFirst("X-Player-$name") ?: fail(401, "no_player", "no player named"), "UTF-8")
+            URLDecoder.decode(exchange.requestHeaders.getFirst("X-Player-$name") ?: fail(401, "no player named"), "UTF-8")
         }
         val player = LeaderboardUser(header("Open-Id"), header("Union-Id"), header("Name"))
         val query = (exchange.requestURI.rawQuery ?: "").split('&').filter { it.isNotEmpty() }.associate {
@@ -86,12 +86,12 @@ class LeaderboardServer(
             }
             return json.encodeToString(SubmitScoresResponse(standings))
         }
-        val id = query["leaderboard_id"] ?: fail(400, "bad_request", "leaderboard_id missing")
+        val id = query["leaderboard_id"] ?: fail(400, "leaderboard_id missing")
         val board = leaderboard(id)
         val ranked = ranked(id)
         return when (path) {
             "public/scores" -> {
-                val from = query["continuation_token"]?.let { it.toIntOrNull() ?: fail(400, "bad_request", "bad continuation_token") } ?: 0
+                val from = query["continuation_token"]?.let { it.toIntOrNull() ?: fail(400, "bad continuation_token") } ?: 0
                 val next = (from + pageSize).takeIf { it < ranked.size }?.toString()
                 json.encodeToString(LeaderboardScoresResponse2(board, ranked.drop(from).take(pageSize), next))
             }
@@ -103,16 +103,16 @@ class LeaderboardServer(
                 val from = (at - (count - 1) / 2).coerceIn(0, maxOf(0, ranked.size - count))
                 json.encodeToString(LeaderboardScoresResponse2(board, if (at < 0) emptyList() else ranked.drop(from).take(count)))
             }
-            else -> fail(404, "not_found", "no such request: $path")
+            else -> fail(404, "no such request: $path")
         }
     }
 
     private fun leaderboard(id: String) =
-        Leaderboard(id, leaderboards[id] ?: fail(404, "leaderboard_not_found", "unknown leaderboard: $id"))
+        Leaderboard(id, leaderboards[id] ?: fail(404, "unknown leaderboard: $id"))
 
     private fun ranked(id: String): List<LeaderboardScore> =
         entries[id].orEmpty().values.sortedWith(compareByDescending<Entry> { it.score }.thenBy { it.order })
             .mapIndexed { index, entry -> LeaderboardScore(index + 1, entry.score, entry.user) }
 
-    private fun fail(status: Int, code: String, message: String): Nothing = throw Failure(status, code, message)
+    private fun fail(status: Int, message: String): Nothing = throw Failure(status, message)
 }
