@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
+import com.tapsdk.tapad.internal.oaid.OaidHelper;
 import com.tapsdk.tapad.internal.runtime.StandInAdCore;
 
 import org.json.JSONObject;
@@ -62,9 +63,12 @@ public class TapAdSdkTest {
         assertEquals(1001, StandInAdCore.started.config.mMediaId);
 
         TapAdSdk.putMediaGlobalSettings("personal_ads_type", "{\"v\":\"0\"}");
+        OaidHelper.getInstance().setDeveloperOaid("oaid-known-after-init");
         TapAdManager.get().createAdNative(app).loadBannerAd(request(9), recorder);
         recorder.loaded();
+        OaidHelper.getInstance().setDeveloperOaid(null);
         JSONObject env = StandInAdCore.started.envs.get(StandInAdCore.started.envs.size() - 1);
+        assertEquals("oaid-known-after-init", env.getString("oaid"));
         assertEquals("0", env.getJSONObject("settings").getJSONObject("personal_ads_type").getString("v"));
         assertEquals(app.getSharedPreferences("tap_cache", 0).getString("guid", null), env.getString("guid"));
 

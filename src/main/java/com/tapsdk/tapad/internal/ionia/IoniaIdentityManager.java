@@ -9,15 +9,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The device identity sent with each load: the GUID, and the OAID, GAID and media id taken at the
- * last refresh.
+ * The device identity sent with each load: the GUID, the OAID and GAID as OaidHelper knows them at
+ * that moment (its fetches finish after init), and the media id of the last refresh.
  */
 public final class IoniaIdentityManager {
 
     private static final IoniaIdentityManager INSTANCE = new IoniaIdentityManager();
 
-    private volatile String oaid = "";
-    private volatile String gaid = "";
     private volatile long mediaId;
 
     private IoniaIdentityManager() {
@@ -28,17 +26,15 @@ public final class IoniaIdentityManager {
     }
 
     public void refreshFromPlatformState(Context context, long mediaId) {
-        OaidHelper oaidHelper = OaidHelper.getInstance();
         this.mediaId = mediaId;
-        this.oaid = oaidHelper.getOaid();
-        this.gaid = oaidHelper.isGaidCollectionAllowed() ? oaidHelper.getGaid() : "";
     }
 
     public JSONObject toJson() throws JSONException {
+        OaidHelper oaidHelper = OaidHelper.getInstance();
         return new JSONObject()
                 .put("guid", GUIDHelper.INSTANCE.getGuid())
-                .put("oaid", oaid)
-                .put("gaid", gaid)
+                .put("oaid", oaidHelper.getOaid())
+                .put("gaid", oaidHelper.isGaidCollectionAllowed() ? oaidHelper.getGaid() : "")
                 .put("media_id", mediaId);
     }
 }
