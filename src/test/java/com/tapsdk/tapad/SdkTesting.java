@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tapsdk.tapad.internal.runtime.StandInAdCore;
+import com.tapsdk.tapad.internal.runtime.WasmRuntimeController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -26,11 +27,15 @@ final class SdkTesting {
         return new TapAdConfig.Builder().withMediaId(1001).withMediaKey(key).build();
     }
 
-    /** INITIALIZED is process wide and the test classloader is shared: start each test from scratch. */
+    /** INITIALIZED and the core are process wide and the test classloader is shared: start each test from scratch. */
     static void resetSdk() throws Exception {
         Field initialized = TapAdSdk.class.getDeclaredField("INITIALIZED");
         initialized.setAccessible(true);
         ((AtomicBoolean) initialized.get(null)).set(false);
+        Field core = WasmRuntimeController.class.getDeclaredField("core");
+        core.setAccessible(true);
+        core.set(WasmRuntimeController.getInstance(), null);
+        StandInAdCore.started = null;
     }
 
     /** Inits and waits for the host setup: GUID stored, core started. */

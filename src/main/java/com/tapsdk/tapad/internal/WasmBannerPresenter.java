@@ -6,40 +6,16 @@ import com.tapsdk.tapad.AdRequest;
 import com.tapsdk.tapad.TapAdNative;
 import com.tapsdk.tapad.internal.runtime.AdCore;
 import com.tapsdk.tapad.internal.runtime.AdData;
-import com.tapsdk.tapad.internal.runtime.AdnRuntimeCoreBridge;
 
-import java.util.List;
-
-/**
- * Loads banner ads through the core off the main thread; the listener hears on the main thread.
- */
-public final class WasmBannerPresenter {
-
-    private final Context context;
-    private final AdRequest request;
+public final class WasmBannerPresenter extends WasmAdPresenter<TapAdNative.BannerAdListener> {
 
     public WasmBannerPresenter(Context context, AdRequest request) {
-        this.context = context;
-        this.request = request;
+        super(context, request, AdCore.FORMAT_BANNER);
     }
 
-    public void load(final TapAdNative.BannerAdListener listener) {
-        AdnRuntimeCoreBridge.load(AdCore.FORMAT_BANNER, request, new AdnRuntimeCoreBridge.Result<List<AdData>>() {
-
-            @Override
-            public void onResult(List<AdData> ads) {
-                if (listener != null) {
-                    listener.onBannerAdLoad(new WasmBannerAd(context, ads.get(0)));
-                }
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                if (listener != null) {
-                    listener.onError(code, message);
-                }
-            }
-        });
+    @Override
+    void deliver(TapAdNative.BannerAdListener listener, AdData ad) {
+        listener.onBannerAdLoad(new WasmBannerAd(context, ad));
     }
 
     /**

@@ -3,9 +3,7 @@ package com.tapsdk.tapad.internal;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -19,7 +17,6 @@ import com.tapsdk.tapad.feed.FeedOption;
 import com.tapsdk.tapad.feed.VideoOption;
 import com.tapsdk.tapad.internal.runtime.AdData;
 import com.tapsdk.tapad.internal.runtime.DirichletRuntime;
-import com.tapsdk.tapad.log.TapADLogger;
 import com.tapsdk.tapad.model.entities.ImageInfo;
 
 import java.util.ArrayList;
@@ -390,17 +387,7 @@ public final class WasmFeedAd extends WasmAd implements TapFeedAd {
     private static TextView link(final Context from, String label, final String url) {
         TextView view = text(from, label, 13);
         view.setTextColor(Color.CYAN);
-        view.setOnClickListener(v -> {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            if (!(from instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            try {
-                from.startActivity(intent);
-            } catch (RuntimeException e) {
-                TapADLogger.e("cannot open " + url, e);
-            }
-        });
+        view.setOnClickListener(v -> DirichletRuntime.open(from, url));
         return view;
     }
 

@@ -6,40 +6,16 @@ import com.tapsdk.tapad.AdRequest;
 import com.tapsdk.tapad.TapAdNative;
 import com.tapsdk.tapad.internal.runtime.AdCore;
 import com.tapsdk.tapad.internal.runtime.AdData;
-import com.tapsdk.tapad.internal.runtime.AdnRuntimeCoreBridge;
 
-import java.util.List;
-
-/**
- * Loads splash ads through the core off the main thread; the listener hears on the main thread.
- */
-public final class WasmSplashPresenter {
-
-    private final Context context;
-    private final AdRequest request;
+public final class WasmSplashPresenter extends WasmAdPresenter<TapAdNative.SplashAdListener> {
 
     public WasmSplashPresenter(Context context, AdRequest request) {
-        this.context = context;
-        this.request = request;
+        super(context, request, AdCore.FORMAT_SPLASH);
     }
 
-    public void load(final TapAdNative.SplashAdListener listener) {
-        AdnRuntimeCoreBridge.load(AdCore.FORMAT_SPLASH, request, new AdnRuntimeCoreBridge.Result<List<AdData>>() {
-
-            @Override
-            public void onResult(List<AdData> ads) {
-                if (listener != null) {
-                    listener.onSplashAdLoad(new WasmSplashAd(context, ads.get(0)));
-                }
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                if (listener != null) {
-                    listener.onError(code, message);
-                }
-            }
-        });
+    @Override
+    void deliver(TapAdNative.SplashAdListener listener, AdData ad) {
+        listener.onSplashAdLoad(new WasmSplashAd(context, ad));
     }
 
     /**

@@ -30,35 +30,34 @@ public final class DirichletRuntime {
     }
 
     /**
-     * Asks the hook, then runs the conversion. False when the hook stopped it.
+     * Asks the hook, then runs the conversion unless the hook stopped it.
      */
-    public boolean runConversion(Context context, AdData ad, Runnable conversion) {
+    public void runConversion(Context context, AdData ad, Runnable conversion) {
         MediaPreConversionHook hook = mediaPreConversionHook;
-        if (hook != null && !hook.onPreConversion(context, ad.interactionType, ad.interactionTarget)) {
-            return false;
+        if (hook == null || hook.onPreConversion(context, ad.interactionType, ad.interactionTarget)) {
+            conversion.run();
         }
-        conversion.run();
-        return true;
     }
 
     /**
-     * Opens the ad's landing page or deep link with an ACTION_VIEW intent. False when the hook
-     * stopped it or nothing could open the target.
+     * Opens the ad's landing page or deep link, unless the hook stopped it.
      */
-    public boolean convert(final Context context, final AdData ad) {
-        final boolean[] opened = new boolean[1];
-        runConversion(context, ad, () -> {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.interactionTarget));
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            try {
-                context.startActivity(intent);
-                opened[0] = true;
-            } catch (RuntimeException e) {
-                TapADLogger.e("cannot open " + ad.interactionTarget, e);
-            }
-        });
-        return opened[0];
+    public void convert(Context context, AdData ad) {
+        runConversion(context, ad, () -> open(context, ad.interactionTarget));
+    }
+
+    /**
+     * Opens the address with an ACTION_VIEW intent; logs when nothing can open it.
+     */
+    public static void open(Context context, String uri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        try {
+            context.startActivity(intent);
+        } catch (RuntimeException e) {
+            TapADLogger.e("cannot open " + uri, e);
+        }
     }
 }
