@@ -69,8 +69,6 @@ public final class StandInAdCore implements AdCore {
     AdData newAd(int format, AdRequest request, int index) {
         AdData ad = new AdData();
         ad.adId = request.requestId + "-" + index;
-        ad.format = format;
-        ad.spaceId = request.spaceId;
         ad.requestId = request.requestId;
         ad.title = "Ad " + request.spaceId + "-" + index;
         ad.description = "Stand-in ad for space " + request.spaceId;

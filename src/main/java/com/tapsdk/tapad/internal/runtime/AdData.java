@@ -18,8 +18,6 @@ public class AdData {
     public static final int INTERACTION_DOWNLOAD = 3;
 
     public String adId;
-    public int format;
-    public long spaceId;
     public String requestId;
     public String title;
     public String description;
