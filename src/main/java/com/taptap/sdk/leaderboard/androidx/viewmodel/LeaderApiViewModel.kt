@@ -14,6 +14,7 @@ import com.taptap.sdk.leaderboard.data.response.SubmitScoresResponse
 import com.taptap.sdk.leaderboard.data.response.UserScoreResponse
 import com.taptap.sdk.leaderboard.repository.LeaderboardRepository
 import com.taptap.sdk.profile.androidx.TapTapProfile
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
 import java.util.HashMap
@@ -66,8 +67,10 @@ class LeaderApiViewModel(
                 // then gets onFailure.
                 callback.onSuccess(response)
             } catch (e: Throwable) {
-                // Any failure, network or parsing, becomes a client error code and message, so
-                // callers never see the raw exception.
+                // Once the ViewModel is cleared, ensureActive passes the cancellation on unanswered.
+                // Any other failure, network or parsing, becomes a client error code and message,
+                // so callers never see the raw exception.
+                ensureActive()
                 val error = BizErrorConverter.convert(e)
                 callback.onFailure(error.errorCode.clientCode, error.message)
             }
@@ -109,6 +112,7 @@ class LeaderApiViewModel(
                     )
                 )
             } catch (e: Throwable) {
+                ensureActive()
                 val error = BizErrorConverter.convert(e)
                 callback.onFailure(error.errorCode.clientCode, error.message)
             }
@@ -147,6 +151,7 @@ class LeaderApiViewModel(
                     )
                 )
             } catch (e: Throwable) {
+                ensureActive()
                 val error = BizErrorConverter.convert(e)
                 callback.onFailure(error.errorCode.clientCode, error.message)
             }
@@ -198,6 +203,7 @@ class LeaderApiViewModel(
                 )
                 callback.onSuccess(response)
             } catch (e: Throwable) {
+                ensureActive()
                 val error = BizErrorConverter.convert(e)
                 callback.onFailure(error.errorCode.clientCode, error.message)
             }

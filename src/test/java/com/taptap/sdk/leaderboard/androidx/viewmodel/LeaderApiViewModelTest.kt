@@ -3,6 +3,7 @@ package com.taptap.sdk.leaderboard.androidx.viewmodel
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.lifecycle.ViewModelStore
 import com.taptap.sdk.initializer.api.TapTapSdk
 import com.taptap.sdk.initializer.api.option.TapTapSdkOptions
 import com.taptap.sdk.leaderboard.androidx.TapTapLeaderboard
@@ -21,12 +22,15 @@ import com.taptap.sdk.leaderboard.server.LeaderboardServer
 import com.taptap.sdk.login.TapTapLogin
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.InetAddress
+import java.net.ServerSocket
 
 @RunWith(RobolectricTestRunner::class)
 class LeaderApiViewModelTest {
@@ -41,13 +45,13 @@ class LeaderApiViewModelTest {
     fun stop() = server.close()
 
     /** Makes a request and idles the main looper until its callback gives data or (code, message). */
-    private fun <T> result(request: (ITapTapLeaderboardResponseCallback<T>) -> Unit): Any? {
+    private fun <T> result(waitMs: Long = 10_000, request: (ITapTapLeaderboardResponseCallback<T>) -> Unit): Any? {
         var result: Any? = null
         request(object : ITapTapLeaderboardResponseCallback<T> {
             override fun onSuccess(data: T) { result = data }
             override fun onFailure(code: Int, message: String) { result = code to message }
         })
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + waitMs
         while (result == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(5)
@@ -56,7 +60,7 @@ class LeaderApiViewModelTest {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T> call(request: (ITapTapLeaderboardResponseCallback<T>) -> Unit): T = result(request) as T
+    private fun <T> call(request: (ITapTapLeaderboardResponseCallback<T>) -> Unit): T = result(request = request) as T
 
     @Test
     fun scoresAreSubmittedRankedPagedAndFoundAroundThePlayer() {
@@ -89,6 +93,17 @@ class LeaderApiViewModelTest {
             LeaderboardErrorCode.SERVER_ERROR.clientCode to "unknown leaderboard: nope",
             result<UserScoreResponse> { model.loadCurrentPlayerLeaderboardScore("nope", PUBLIC, null, it) },
         )
+        // A request still running when the view model is cleared is not answered.
+        val store = ViewModelStore()
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { silent ->
+            val url = "http://localhost:${silent.localPort}/"
+            val cleared = LeaderApiViewModel(url, LeaderboardRepository(url)).also { store.put("leaderboard", it) }
+            assertNull(result<SubmitScoresResponse>(500) { callback ->
+                cleared.submitScores(listOf(ScoreItem("speed", 1)), callback)
+                silent.accept().use { store.clear() }
+                silent.close()
+            })
+        }
         TapTapLogin.logout()
         assertEquals(
             LeaderboardErrorCode.NOT_LOGGED_IN.clientCode,

@@ -7,7 +7,6 @@ import android.provider.MediaStore
 import com.taptap.sdk.components.androidx.webview.jsbridge.JSContext
 import com.taptap.sdk.components.androidx.webview.jsbridge.data.request.JS2NativeRequest
 import com.taptap.sdk.components.androidx.webview.jsbridge.data.request.SaveImageRequest
-import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.Base64
 import kotlinx.coroutines.CoroutineScope
@@ -49,10 +48,6 @@ class SaveImageHandlerTest {
         val bytes = ByteArray(3000) { (it * 7).toByte() }
         val base64 = Base64.getEncoder().encodeToString(bytes)
         val parts = base64.chunked((base64.length + 2) / 3)
-        val album = ByteArrayOutputStream()
-        val uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)
-        shadowOf(app.contentResolver).registerOutputStream(uri, album)
-
         send("pic", 2, 3, parts[2])
         send("pic", 0, 3, parts[0])
         send("pic", 2, 3, "AAAA") // a repeat: the first data is kept
@@ -60,7 +55,10 @@ class SaveImageHandlerTest {
         send("pic", 1, 3, parts[1])
 
         assertArrayEquals(bytes, File(app.getDir("web_images", Context.MODE_PRIVATE), "pic.jpg").readBytes())
-        assertArrayEquals(bytes, album.toByteArray())
+        val gallery = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+        val copy = app.contentResolver.query(gallery, arrayOf(MediaStore.Images.Media._ID), null, null, null)!!
+            .use { assertEquals(1, it.count); it.moveToFirst(); ContentUris.withAppendedId(gallery, it.getLong(0)) }
+        assertArrayEquals(bytes, app.contentResolver.openInputStream(copy)!!.use { it.readBytes() })
         assertEquals(listOf(status("pic", true, true)), emitted)
     }
 
