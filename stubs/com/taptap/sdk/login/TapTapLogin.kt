@@ -4,6 +4,7 @@ package com.taptap.sdk.login
 
 import com.taptap.sdk.login.api.LoginService
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
 object TapTapLogin : LoginService {
@@ -11,6 +12,7 @@ object TapTapLogin : LoginService {
     const val LOGGED_OUT = 200004
 
     private val callbacks = CopyOnWriteArrayList<TapTapLoginCallback>()
+    private val owners = ConcurrentHashMap<AccessToken, String>()
 
     @Volatile
     override var currentTapAccount: TapTapAccount? = null
@@ -24,7 +26,7 @@ object TapTapLogin : LoginService {
     @JvmStatic
     @JvmOverloads
     fun login(openId: String, unionId: String = openId, name: String = openId): TapTapAccount {
-        val account = TapTapAccount(openId, unionId, name, newToken(), newToken())
+        val account = TapTapAccount(openId, unionId, name, newToken(openId), newToken(openId))
         currentTapAccount = account
         callbacks.forEach { it.onLoginStatusChange(LOGGED_IN) }
         return account
@@ -37,5 +39,9 @@ object TapTapLogin : LoginService {
         callbacks.forEach { it.onLoginStatusChange(LOGGED_OUT) }
     }
 
-    private fun newToken() = AccessToken(UUID.randomUUID().toString(), UUID.randomUUID().toString())
+    /** The open id of the player a token was made for; null for a token this service never made. */
+    fun playerOf(token: AccessToken): String? = owners[token]
+
+    private fun newToken(openId: String) =
+        AccessToken(UUID.randomUUID().toString(), UUID.randomUUID().toString()).also { owners[it] = openId }
 }

@@ -1,6 +1,7 @@
 // Stand-in for the native library cloudsave_sdk and the cloud save server behind it: keeps each
-// archive's metadata, data and cover as files under the init config's data_dir and answers in the
-// library's forms (BaseResponse JSON; reads: a status byte, then the bytes or the error JSON).
+// archive's metadata, data and cover as files under the init config's data_dir, in a folder for the
+// player whose sdk token it is, and answers in the library's forms (BaseResponse JSON; reads: a
+// status byte, then the bytes or the error JSON).
 package com.taptap.sdk.cloudsave.internal
 
 import com.taptap.sdk.cloudsave.ArchiveData
@@ -10,7 +11,10 @@ import com.taptap.sdk.cloudsave.internal.model.CloudSaveError
 import com.taptap.sdk.cloudsave.internal.model.CloudSaveToken
 import com.taptap.sdk.common.network.data.response.BaseResponse
 import com.taptap.sdk.kit.internal.json.TapJson
+import com.taptap.sdk.login.AccessToken
+import com.taptap.sdk.login.TapTapLogin
 import java.io.File
+import java.net.URLEncoder
 import java.util.UUID
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.contentOrNull
@@ -25,6 +29,7 @@ internal object TapCloudSaveRemote {
     private const val META = "meta.json"
     private const val SAVE = "save"
     private const val COVER = "cover"
+    private const val CREATED = "created.txt"
 
     private class RemoteError(val code: Int, override val message: String) : Exception(message)
 
@@ -68,9 +73,10 @@ internal object TapCloudSaveRemote {
 
     @Synchronized
     fun listSaves(): String = answer {
-        checkToken()
-        val dirs = archiveDir("").listFiles().orEmpty()
-        ArchiveListResponse(dirs.map { find(it.name) }.sortedBy { it.createdTime })
+        // The player's archives in the order they were made, from the list that creation appends to.
+        val created = File(playerDir(), CREATED)
+        val uuids = if (created.isFile) created.readLines() else emptyList()
+        ArchiveListResponse(uuids.filter { File(archiveDir(it), META).isFile }.map { find(it) })
     }
 
     @Synchronized
@@ -95,7 +101,7 @@ internal object TapCloudSaveRemote {
         cover: ByteArray?,
         old: ArchiveData?
     ): ArchiveData {
-        checkToken()
+        val player = playerDir()
         val meta = try {
             json.decodeFromString<ArchiveMetadata>(metadata)
         } catch (e: IllegalArgumentException) {
@@ -111,22 +117,24 @@ internal object TapCloudSaveRemote {
             save.size, File(dir, COVER).length().toInt(), old?.createdTime ?: now, now
         )
         File(dir, META).writeText(json.encodeToString(archive))
+        if (old == null) File(player, CREATED).appendText(uuid + "\n")
         return archive
     }
 
     private fun find(uuid: String): ArchiveData {
-        checkToken()
         val meta = File(archiveDir(uuid), META)
         if (!meta.isFile) throw RemoteError(NOT_FOUND, "archive not found")
         return json.decodeFromString(meta.readText())
     }
 
-    private fun checkToken() {
-        if (token == null) throw RemoteError(NO_TOKEN, "sdk token missing")
+    /** The folder of the player the sign-in service made the sdk token for. */
+    private fun playerDir(): File {
+        val player = token?.let { TapTapLogin.playerOf(AccessToken(it.kid, it.macKey)) }
+            ?: throw RemoteError(NO_TOKEN, "sdk token missing")
+        return File(dataDir ?: throw RemoteError(BAD_REQUEST, "not initialized"), URLEncoder.encode(player, "UTF-8"))
     }
 
-    private fun archiveDir(uuid: String) =
-        File(dataDir ?: throw RemoteError(BAD_REQUEST, "not initialized"), uuid)
+    private fun archiveDir(uuid: String) = File(playerDir(), uuid)
 
     private inline fun <reified T> answer(block: () -> T): String = try {
         json.encodeToString(BaseResponse(true, json.encodeToJsonElement(block())))

@@ -58,7 +58,11 @@ class TapTapCloudSaveTest {
         assertEquals(listOf("a", "first", "x", 10, 2, 1), a.run { listOf(name, summary, extra, playtime, saveSize, coverSize) })
 
         TapTapCloudSave.getArchiveList(callback)
-        assertEquals(setOf(a, b), next<List<ArchiveData>>().toSet())
+        assertEquals(listOf(a, b), next())
+        TapTapLogin.login("player-b")
+        TapTapCloudSave.getArchiveList(callback)
+        assertEquals(emptyList<ArchiveData>(), next())
+        TapTapLogin.login("player")
         TapTapCloudSave.getArchiveData(a.uuid, a.fileId, callback)
         assertArrayEquals(byteArrayOf(1, 2), next())
         TapTapCloudSave.getArchiveCover(a.uuid, a.fileId, callback)
