@@ -112,15 +112,18 @@ public class FeedAdTest {
         container.addView(image);
         container.addView(close);
         activity.setContentView(container);
-        ad.registerViewForInteraction(activity, container, Collections.singletonList(title),
-                Collections.singletonList(image), null, Collections.singletonList(close), null, interactions());
+        for (int i = 0; i < 2; i++) { // registered again, as a list that rebinds does: one show per showing
+            ad.registerViewForInteraction(activity, container, Collections.singletonList(title),
+                    Collections.singletonList(image), null, Collections.singletonList(close), null, interactions());
+        }
+        activity.setContentView(container);
         title.performClick();
         assertEquals("android.intent.action.VIEW https://example.com/ad/7", nextStarted());
         image.performClick();
         assertEquals("android.intent.action.VIEW https://example.com/ad/7", nextStarted());
         close.performClick();
         assertEquals(View.GONE, container.getVisibility());
-        assertEquals(Arrays.asList("show", "distinct", "valid", "click", "creative"), heard);
+        assertEquals(Arrays.asList("show", "distinct", "valid", "show", "click", "creative"), heard);
         String id = ad.getMediaExtraInfo().get("request_id") + "-0";
         await(() -> StandInAdCore.started.received.containsAll(Arrays.asList("show:" + id, "click:" + id, "close:" + id)));
     }
@@ -201,6 +204,7 @@ public class FeedAdTest {
             @Override public void onDownloadError() { heard.add("error"); }
             @Override public void onInstalled() { heard.add("installed"); }
             @Override public void onUpdateDownloadProgress(int percent) { heard.add("progress " + percent); }
+            @Override public void onDownloadPause() { heard.add("pause"); }
         });
         View button = new View(activity);
         ad.registerViewForInteraction(activity, new FrameLayout(activity), Collections.singletonList(button),
@@ -219,6 +223,8 @@ public class FeedAdTest {
         onlyRequest(manager).setTotalSize(200);
         onlyRequest(manager).setBytesSoFar(50);
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        onlyRequest(manager).setStatus(DownloadManager.STATUS_PAUSED);
+        ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
         ad.cancelDownload();
         assertEquals(0, shadowOf(manager).getRequestCount());
         ad.confirmDownload();
@@ -226,8 +232,8 @@ public class FeedAdTest {
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.standin7")));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("idle", "click", "confirm", "start", "progress 25", "idle", "start", "progress 100",
-                "complete", "installed"), heard);
+        assertEquals(Arrays.asList("idle", "click", "confirm", "start", "progress 25", "pause", "idle", "start",
+                "progress 100", "complete", "installed"), heard);
 
         ad.setIsSelfDoubleWindow(true);
         button.performClick();

@@ -9,8 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.tapsdk.tapad.internal.ionia.IoniaIdentityManager;
 import com.tapsdk.tapad.internal.runtime.StandInAdCore;
 import com.tapsdk.tapad.internal.runtime.WasmRuntimeController;
+import com.tapsdk.tapad.internal.utils.GUIDHelper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -27,15 +29,21 @@ final class SdkTesting {
         return new TapAdConfig.Builder().withMediaId(1001).withMediaKey(key).build();
     }
 
-    /** INITIALIZED and the core are process wide and the test classloader is shared: start each test from scratch. */
+    /** INITIALIZED, the core and the identity are process wide and the test classloader is shared: start each test from scratch. */
     static void resetSdk() throws Exception {
         Field initialized = TapAdSdk.class.getDeclaredField("INITIALIZED");
         initialized.setAccessible(true);
         ((AtomicBoolean) initialized.get(null)).set(false);
-        Field core = WasmRuntimeController.class.getDeclaredField("core");
-        core.setAccessible(true);
-        core.set(WasmRuntimeController.getInstance(), null);
+        set(WasmRuntimeController.getInstance(), "core", null);
+        set(GUIDHelper.INSTANCE, "guid", null);
+        set(IoniaIdentityManager.getInstance(), "mediaId", 0L);
         StandInAdCore.started = null;
+    }
+
+    private static void set(Object owner, String name, Object value) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(owner, value);
     }
 
     /** Inits and waits for the host setup: GUID stored, core started. */

@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import android.widget.VideoView;
 import com.tapsdk.tapad.constants.ErrorCodeEnum;
 import com.tapsdk.tapad.internal.oaid.OaidHelper;
 import com.tapsdk.tapad.internal.runtime.StandInAdCore;
+import com.tapsdk.tapad.internal.utils.GUIDHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,6 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,17 +63,23 @@ public class TapAdSdkTest {
 
     @Test
     public void initRunsHostSetupAndSettingsAndUserActionsReachTheCore() throws Exception {
-        SdkTesting.initSdk(app);
-        assertEquals(1001, StandInAdCore.started.config.mMediaId);
-
+        SdkTesting.resetSdk();
         TapAdSdk.putMediaGlobalSettings("personal_ads_type", "{\"v\":\"0\"}");
+        TapAdSdk.putMediaGlobalSettings("game_level", "{oops"); // refused: later loads still work
         OaidHelper.getInstance().setDeveloperOaid("oaid-known-after-init");
-        TapAdManager.get().createAdNative(app).loadBannerAd(request(9), recorder);
+        synchronized (GUIDHelper.INSTANCE) { // holds the host setup back: the first load comes before it
+            TapAdSdk.init(app, SdkTesting.config(64));
+            TapAdManager.get().createAdNative(app).loadBannerAd(request(9), recorder);
+        }
         recorder.loaded();
         OaidHelper.getInstance().setDeveloperOaid(null);
+        await(() -> app.getSharedPreferences("tap_cache", 0).getString("guid", null) != null);
+        assertEquals(1001, StandInAdCore.started.config.mMediaId);
         JSONObject env = StandInAdCore.started.envs.get(StandInAdCore.started.envs.size() - 1);
+        assertEquals(1001, env.getLong("media_id"));
         assertEquals("oaid-known-after-init", env.getString("oaid"));
         assertEquals("0", env.getJSONObject("settings").getJSONObject("personal_ads_type").getString("v"));
+        assertFalse(env.getJSONObject("settings").has("game_level"));
         assertEquals(app.getSharedPreferences("tap_cache", 0).getString("guid", null), env.getString("guid"));
 
         UserAction action = new UserAction.Builder().withActionType(2).withAmount(30).build();
@@ -161,13 +171,15 @@ public class TapAdSdkTest {
         assertOpened("standin://ad/4");
         assertEquals(List.of("standin://ad/4", "standin://ad/4"), asked);
         find(view, "Close").performClick();
-        assertEquals(List.of("show", "validShow", "click", "click", "close"), heard);
         assertNull(view.getParent());
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(ad.getBannerView()); // placed by the app
+        assertEquals(List.of("show", "validShow", "click", "click", "close", "show", "validShow"), heard);
 
         ad.sendWinNotification(null);
         adNative.sendLossNotification("session-1", null);
         List<String> received = StandInAdCore.started.received;
-        await(() -> received.contains("loss:session-1") && received.stream().anyMatch(s -> s.startsWith("win:")));
+        await(() -> received.contains("loss:session-1") && received.stream().anyMatch(s -> s.startsWith("win:"))
+                && received.stream().filter(s -> s.startsWith("show:")).count() == 2);
     }
 
     @Test
@@ -207,7 +219,9 @@ public class TapAdSdkTest {
     public void rewardVideoCompletionVerifiesTheRewardAndEarlyCloseSkips() throws Exception {
         initWithActivity();
         VideoView video = showReward();
-        assertEquals("https://example.com/ad/5.mp4", shadowOf(video).getVideoURIString());
+        File cached = new File(Uri.parse(shadowOf(video).getVideoURIString()).getPath());
+        assertEquals(app.getCacheDir(), cached.getParentFile());
+        assertArrayEquals(Files.readAllBytes(StandInAdCore.started.video.toPath()), Files.readAllBytes(cached.toPath()));
         shadowOf(video).getOnCompletionListener().onCompletion(null);
         await(() -> heard.size() == 4);
         find(dialogView(), "Close").performClick();
@@ -217,19 +231,12 @@ public class TapAdSdkTest {
         find(dialogView(), "Close").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("show", "validShow", "skipped", "close"), heard);
-    }
 
-    @Test
-    public void rewardLoadFailureIsReportedOnce() throws Exception {
-        initWithActivity();
-        TapAdSdk.putMediaGlobalSettings("broken", "{not json");
-        try {
-            adNative.loadRewardVideoAd(request(5), recorder);
-        } finally {
-            TapAdSdk.putMediaGlobalSettings("broken", null);
-        }
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("error " + ErrorCodeEnum.INTERNAL_ERROR.getCode() + " Reward Core load failed"), heard);
+        heard.clear();
+        assertTrue(StandInAdCore.started.video.delete()); // a video that can't be had
+        adNative.loadRewardVideoAd(request(5), recorder);
+        await(() -> !heard.isEmpty());
+        ErrorCodeEnum code = ErrorCodeEnum.VIDEO_LOAD_FAILED;
+        assertEquals(List.of("error " + code.getCode() + " " + code.getDesc()), heard);
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad core (in the product a WebAssembly module with the ad server behind it; neither
  * can be had). It answers each load from the request itself, takes win and loss notices, events,
- * reward checks and user actions, and keeps what it received so that a run can read it.
+ * reward checks and user actions, and keeps what it received so that a run can read it. Reward ads
+ * name a placeholder video file that it writes at start.
  * Registered for ServiceLoader in stubs/META-INF/services.
  */
 package com.tapsdk.tapad.internal.runtime;
@@ -16,6 +17,10 @@ import com.tapsdk.tapad.constants.ErrorCodeEnum;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +36,8 @@ public final class StandInAdCore implements AdCore {
     private static final long TTL_MS = 30 * 60 * 1000L;
 
     public volatile TapAdConfig config;
+    /** The placeholder video that reward ads name, written under the app's files directory at start. */
+    public volatile File video;
     /** Each load's request and env, in order. */
     public final List<AdRequest> requests = new CopyOnWriteArrayList<AdRequest>();
     public final List<JSONObject> envs = new CopyOnWriteArrayList<JSONObject>();
@@ -42,11 +49,15 @@ public final class StandInAdCore implements AdCore {
     private final Set<String> rewarded = ConcurrentHashMap.newKeySet();
 
     @Override
-    public void start(Context context, TapAdConfig config) throws AdCoreException {
+    public void start(Context context, TapAdConfig config) throws AdCoreException, IOException {
         if (config.mMediaId <= 0) {
             throw new AdCoreException(ErrorCodeEnum.INVALID_MEDIA_ID);
         }
         this.config = config;
+        video = new File(context.getFilesDir(), "standin-video.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write("stand-in video".getBytes(StandardCharsets.UTF_8));
+        }
         started = this;
     }
 
@@ -80,7 +91,7 @@ public final class StandInAdCore implements AdCore {
         ad.mediaExtraInfo.put(Constants.Bidding.SPACE_ID, request.spaceId);
         ad.mediaExtraInfo.put(Constants.Bidding.REQUEST_ID, request.requestId);
         if (format == FORMAT_REWARD) {
-            ad.videoUrl = "https://example.com/ad/" + request.spaceId + ".mp4";
+            ad.videoUrl = video.toURI().toString();
             ad.rewardName = "coin";
             ad.rewardAmount = (int) (request.spaceId % 100) + 1;
         }

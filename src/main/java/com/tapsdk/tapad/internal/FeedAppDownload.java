@@ -31,6 +31,7 @@ final class FeedAppDownload {
     private TapAppDownloadListener listener;
     private long downloadId = -1;
     private int lastPercent = -1;
+    private boolean paused;
     private BroadcastReceiver packageReceiver;
 
     private final Runnable poll = this::poll;
@@ -68,6 +69,7 @@ final class FeedAppDownload {
             return;
         }
         lastPercent = -1;
+        paused = false;
         watchInstall();
         if (listener != null) {
             listener.onDownloadStart();
@@ -128,8 +130,11 @@ final class FeedAppDownload {
             }
             return;
         }
+        // A pause is told once, when it starts, as the progress is told once per change.
+        boolean pausedBefore = paused;
+        paused = status == DownloadManager.STATUS_PAUSED;
         if (l != null) {
-            if (status == DownloadManager.STATUS_PAUSED) {
+            if (paused && !pausedBefore) {
                 l.onDownloadPause();
             }
             int percent = total > 0 ? (int) (soFar * 100 / total) : 0;

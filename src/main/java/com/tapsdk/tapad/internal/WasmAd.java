@@ -75,6 +75,30 @@ public abstract class WasmAd {
         }
     }
 
+    /**
+     * Runs onShow each time the view is put on screen (now, when it already is), until the ad is
+     * disposed; returns the watcher it added to the view.
+     */
+    protected View.OnAttachStateChangeListener whenShown(View view, final Runnable onShow) {
+        View.OnAttachStateChangeListener watcher = new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (!disposed) {
+                    onShow.run();
+                }
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        };
+        view.addOnAttachStateChangeListener(watcher);
+        if (view.isAttachedToWindow()) {
+            onShow.run();
+        }
+        return watcher;
+    }
+
     protected static TextView text(Context context, String text, float sizeSp) {
         TextView view = new TextView(context);
         view.setText(text);

@@ -47,11 +47,6 @@ public final class WasmBannerAd extends WasmAd implements TapBannerAd {
         ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(view, new FrameLayout.LayoutParams((int) (widthDp * density),
                 (int) (heightDp * density), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
-        report("show");
-        if (listener != null) {
-            listener.onAdShow();
-            listener.onAdValidShow();
-        }
     }
 
     /**
@@ -90,6 +85,14 @@ public final class WasmBannerAd extends WasmAd implements TapBannerAd {
                 listener.onAdClick();
             }
             click(v.getContext());
+        });
+        // Each time the banner goes on screen, by show or in the app's own layout.
+        whenShown(root, () -> {
+            report("show");
+            if (listener != null) {
+                listener.onAdShow();
+                listener.onAdValidShow();
+            }
         });
         return root;
     }

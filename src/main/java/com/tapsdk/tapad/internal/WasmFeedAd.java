@@ -21,8 +21,10 @@ import com.tapsdk.tapad.model.entities.ImageInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * A feed ad from the core, used either natively (the media's own views, registered through
@@ -46,6 +48,8 @@ public final class WasmFeedAd extends WasmAd implements TapFeedAd {
     private Dialog downloadWindow;
     private View expressView;
     private boolean shown;
+    /** The show watcher of each view the last native registration watches. */
+    private final Map<View, View.OnAttachStateChangeListener> showWatchers = new HashMap<>();
 
     public WasmFeedAd(Context context, AdData data) {
         super(context, data);
@@ -151,8 +155,12 @@ public final class WasmFeedAd extends WasmAd implements TapFeedAd {
                 close();
             });
         }
+        // A view watched by the last registration keeps its watcher; the others' watchers go.
+        Map<View, View.OnAttachStateChangeListener> previous = new HashMap<>(showWatchers);
+        showWatchers.clear();
         for (View view : nonNull(showViews).isEmpty() ? Collections.<View>singletonList(container) : showViews) {
-            whenShown(view, () -> {
+            View.OnAttachStateChangeListener watcher = previous.remove(view);
+            showWatchers.put(view, watcher != null ? watcher : whenShown(view, () -> {
                 if (interactionListener != null) {
                     interactionListener.onAdShow(this);
                     if (firstShow()) {
@@ -160,7 +168,10 @@ public final class WasmFeedAd extends WasmAd implements TapFeedAd {
                         interactionListener.onAdValidView(this);
                     }
                 }
-            });
+            }));
+        }
+        for (Map.Entry<View, View.OnAttachStateChangeListener> old : previous.entrySet()) {
+            old.getKey().removeOnAttachStateChangeListener(old.getValue());
         }
     }
 
@@ -420,25 +431,6 @@ public final class WasmFeedAd extends WasmAd implements TapFeedAd {
     private void close() {
         report("close");
         stopVideoPlay();
-    }
-
-    /** Runs onShow each time the view is put on screen (now, when it already is). */
-    private void whenShown(View view, final Runnable onShow) {
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                if (!disposed) {
-                    onShow.run();
-                }
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-            }
-        });
-        if (view.isAttachedToWindow()) {
-            onShow.run();
-        }
     }
 
     @Override

@@ -1,19 +1,25 @@
 package com.tapsdk.tapad.internal;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tapsdk.tapad.AdRequest;
 import com.tapsdk.tapad.TapAdNative;
+import com.tapsdk.tapad.constants.ErrorCodeEnum;
 import com.tapsdk.tapad.internal.runtime.AdCore;
 import com.tapsdk.tapad.internal.runtime.AdData;
 import com.tapsdk.tapad.internal.runtime.AdnRuntimeCoreBridge;
+import com.tapsdk.tapad.internal.utils.AsyncExecutor;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Loads a reward video ad through the core off the main thread. The listener hears one answer, on
- * the main thread: onRewardVideoAdLoad then onRewardVideoCached, or onError.
+ * the main thread: onRewardVideoAdLoad, or onError. After onRewardVideoAdLoad the ad's video is
+ * copied into the app's cache off the main thread: onRewardVideoCached when the copy is there,
+ * onError when the video can't be had.
  */
 public final class WasmRewardPresenter {
 
@@ -36,11 +42,28 @@ public final class WasmRewardPresenter {
                 if (disposed || !answered.compareAndSet(false, true)) {
                     return;
                 }
-                ad = new WasmRewardVideoAd(context, ads.get(0));
+                final WasmRewardVideoAd loaded = new WasmRewardVideoAd(context, ads.get(0));
+                ad = loaded;
                 if (listener != null) {
-                    listener.onRewardVideoAdLoad(ad);
-                    listener.onRewardVideoCached(ad);
+                    listener.onRewardVideoAdLoad(loaded);
                 }
+                if (!AsyncExecutor.tryExecuteIO(() -> cached(loaded, loaded.cacheVideo()))) {
+                    cached(loaded, false);
+                }
+            }
+
+            private void cached(final WasmRewardVideoAd loaded, final boolean ok) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (disposed || listener == null) {
+                        return;
+                    }
+                    if (ok) {
+                        listener.onRewardVideoCached(loaded);
+                    } else {
+                        ErrorCodeEnum code = ErrorCodeEnum.VIDEO_LOAD_FAILED;
+                        listener.onError(code.getCode(), code.getDesc());
+                    }
+                });
             }
 
             @Override

@@ -10,16 +10,26 @@ import android.widget.VideoView;
 import com.tapsdk.tapad.TapRewardVideoAd;
 import com.tapsdk.tapad.internal.runtime.AdData;
 import com.tapsdk.tapad.internal.runtime.AdnRuntimeCoreBridge;
+import com.tapsdk.tapad.log.TapADLogger;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
 
 /**
- * A reward video ad: the video full screen in a dialog, with the title (a click on it converts) and a
- * Close button. The video's end earns the reward, checked by the core.
+ * A reward video ad: the video (its cached copy, once made) full screen in a dialog, with the title
+ * (a click on it converts) and a Close button. The video's end earns the reward, checked by the core.
  */
 public final class WasmRewardVideoAd extends WasmAd implements TapRewardVideoAd {
 
     private RewardAdInteractionListener listener;
     private Dialog dialog;
     private boolean completed;
+    /** The video's copy in the app's cache, once cacheVideo made it. */
+    private volatile File cachedVideo;
 
     WasmRewardVideoAd(Context context, AdData data) {
         super(context, data);
@@ -61,7 +71,8 @@ public final class WasmRewardVideoAd extends WasmAd implements TapRewardVideoAd 
         dialog.setContentView(root);
         dialog.setCancelable(false);
         dialog.show();
-        video.setVideoURI(Uri.parse(data.videoUrl));
+        File cached = cachedVideo;
+        video.setVideoURI(cached != null ? Uri.fromFile(cached) : Uri.parse(data.videoUrl));
         video.start();
         report("show");
         if (listener != null) {
@@ -75,6 +86,35 @@ public final class WasmRewardVideoAd extends WasmAd implements TapRewardVideoAd 
         super.dispose();
         if (dialog != null) {
             dialog.dismiss();
+        }
+        if (cachedVideo != null) {
+            cachedVideo.delete();
+        }
+    }
+
+    /**
+     * Copies the ad's video into the app's cache; blocking, so not on the main thread. False when
+     * the video can't be had.
+     */
+    boolean cacheVideo() {
+        File file = null;
+        try {
+            file = File.createTempFile("reward", ".mp4", context.getCacheDir());
+            try (InputStream in = new URL(data.videoUrl).openStream();
+                 OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, n);
+                }
+            }
+            cachedVideo = file;
+            return true;
+        } catch (IOException e) {
+            TapADLogger.e("cannot cache the video " + data.videoUrl, e);
+            if (file != null) {
+                file.delete();
+            }
+            return false;
         }
     }
 

@@ -13,8 +13,9 @@ import java.util.Map;
 
 /**
  * The ad core (ad selection, bidding, reward checks and reporting, with the ad server behind it).
- * WasmRuntimeController finds it with java.util.ServiceLoader; only AdnRuntimeCoreBridge calls it,
- * never on the main thread.
+ * WasmRuntimeController finds it with java.util.ServiceLoader and starts it on the thread that
+ * first needs it: the IO executor, or the thread a load is made on (often the main thread) when
+ * that load comes first. Only AdnRuntimeCoreBridge calls it after that, on the IO executor.
  */
 public interface AdCore {
 
@@ -43,7 +44,7 @@ public interface AdCore {
     void notifyLoss(String sessionId, Map<String, Object> extra);
 
     /**
-     * An ad event: show, click, close, skip, video_complete.
+     * An ad event: show, click, close, skip, time_over.
      */
     void onEvent(AdData ad, String event);
 

@@ -41,7 +41,7 @@ public final class AdnRuntimeCoreBridge {
 
     /**
      * Loads ads of a format. The request's environment (identity and settings) is gathered on the
-     * calling thread, so a malformed media setting throws here.
+     * calling thread.
      */
     public static void load(final int format, final AdRequest request, Result<List<AdData>> result) {
         final JSONObject env = environment();

@@ -1,5 +1,7 @@
 package com.tapsdk.tapad.internal.runtime;
 
+import com.tapsdk.tapad.log.TapADLogger;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -12,13 +14,14 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public final class PublisherSettingsBridge {
 
-    private static final Map<String, String> SETTINGS = new ConcurrentHashMap<String, String>();
+    private static final Map<String, Object> SETTINGS = new ConcurrentHashMap<String, Object>();
 
     private PublisherSettingsBridge() {
     }
 
     /**
-     * A null json removes the setting.
+     * A null json removes the setting; a json that does not parse is refused (logged), and the
+     * earlier value stays.
      */
     public static void put(String key, String json) {
         if (key == null) {
@@ -26,24 +29,22 @@ public final class PublisherSettingsBridge {
         }
         if (json == null) {
             SETTINGS.remove(key);
-        } else {
-            SETTINGS.put(key, json);
+            return;
+        }
+        try {
+            SETTINGS.put(key, new JSONTokener(json).nextValue());
+        } catch (JSONException e) {
+            TapADLogger.e("media setting " + key + " is not JSON, kept the earlier value", e);
         }
     }
 
     /**
      * The settings as one JSON object of parsed values.
-     *
-     * @throws IllegalStateException when a setting is not JSON
      */
-    static JSONObject toJson() {
+    static JSONObject toJson() throws JSONException {
         JSONObject settings = new JSONObject();
-        for (Map.Entry<String, String> entry : SETTINGS.entrySet()) {
-            try {
-                settings.put(entry.getKey(), new JSONTokener(entry.getValue()).nextValue());
-            } catch (JSONException e) {
-                throw new IllegalStateException("media setting " + entry.getKey() + " is not JSON", e);
-            }
+        for (Map.Entry<String, Object> entry : SETTINGS.entrySet()) {
+            settings.put(entry.getKey(), entry.getValue());
         }
         return settings;
     }
