@@ -107,7 +107,7 @@ internal object TapCloudSaveRemote {
         } catch (e: IllegalArgumentException) {
             throw RemoteError(BAD_REQUEST, "invalid metadata")
         }
-        val dir = archiveDir(uuid).apply { mkdirs() }
+        val dir = File(player, uuid).apply { mkdirs() }
         File(dir, SAVE).writeBytes(save)
         // Without a new cover the old one stays.
         cover?.let { File(dir, COVER).writeBytes(it) }
