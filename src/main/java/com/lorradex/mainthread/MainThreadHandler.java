@@ -6,7 +6,6 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import com.lorradex.background.BackgroundThread;
 import com.lorradex.meta.SourceTag;
 
 @SourceTag(value = {0, 1, 1431, 17})
@@ -19,8 +18,8 @@ public class MainThreadHandler implements Handler.Callback {
     }
 
     private MainThreadHandler() {
-        // All posted work runs on the BackgroundThread looper.
-        Looper looper = BackgroundThread.getInstance().getLooper();
+        // All posted work runs on the main thread's looper.
+        Looper looper = Looper.getMainLooper();
         mHandler = new Handler(looper, this);
     }
 
