@@ -147,7 +147,10 @@ public final class TapAdManager {
       return;
     }
     requestPermissionIfNecessary(context);
-    // Marked as requested whatever the user answers, so later single-shot calls never ask again.
-    sp.putBoolean("permission_requested", true);
+    // Marked as requested whatever the user answers, so later single-shot calls never ask again;
+    // with no activity to ask through nothing was asked, and a later call asks.
+    if (ActivityUtil.getActivity(context) != null) {
+      sp.putBoolean("permission_requested", true);
+    }
   }
 }

@@ -266,8 +266,9 @@ final class TapAdNativeImpl implements TapAdNative {
 
         try {
             // The presenter is built on the calling thread, so a constructor failure reaches the
-            // catch below. Registration and load run through runOnMain, and when posted their
-            // exceptions are outside this try.
+            // catch below. Registration and load run through runOnMain; a load that throws there,
+            // posted or not, disposes the presenter (dropping it from the set) and gives a
+            // fallback-only feed.
             final WasmExpressFeedPresenter presenter = new WasmExpressFeedPresenter(context, finalAdRequest);
             runOnMain(new Runnable() {
 
@@ -283,27 +284,34 @@ final class TapAdNativeImpl implements TapAdNative {
                         }
                     });
                     expressFeedPresenters.add(presenter);
-                    presenter.load(new FeedAdListener() {
+                    try {
+                        presenter.load(new FeedAdListener() {
 
-                        @Override
-                        public void onFeedAdLoad(List<TapFeedAd> tapFeedAds) {
-                            if (listener != null) {
-                                listener.onFeedAdLoad(tapFeedAds);
+                            @Override
+                            public void onFeedAdLoad(List<TapFeedAd> tapFeedAds) {
+                                if (listener != null) {
+                                    listener.onFeedAdLoad(tapFeedAds);
+                                }
                             }
-                        }
 
-                        @Override
-                        public void onError(int code, String message) {
-                            // On error the presenter is removed and disposed before the listener
-                            // hears of it. pause and resume therefore never reach a failed
-                            // presenter. Removing first also makes the onDisposed removal a no-op.
-                            expressFeedPresenters.remove(presenter);
-                            presenter.dispose();
-                            if (listener != null) {
-                                listener.onError(code, message);
+                            @Override
+                            public void onError(int code, String message) {
+                                // On error the presenter is removed and disposed before the listener
+                                // hears of it. pause and resume therefore never reach a failed
+                                // presenter. Removing first also makes the onDisposed removal a no-op.
+                                expressFeedPresenters.remove(presenter);
+                                presenter.dispose();
+                                if (listener != null) {
+                                    listener.onError(code, message);
+                                }
                             }
+                        });
+                    } catch (Throwable throwable) {
+                        presenter.dispose();
+                        if (listener != null) {
+                            listener.onFeedAdLoad(WasmExpressFeedPresenter.fallbackOnly(context));
                         }
-                    });
+                    }
                 }
             });
         } catch (Throwable throwable) {
@@ -364,24 +372,31 @@ final class TapAdNativeImpl implements TapAdNative {
                         }
                     });
                     nativeFeedPresenters.add(presenter);
-                    presenter.load(new FeedAdListener() {
+                    try {
+                        presenter.load(new FeedAdListener() {
 
-                        @Override
-                        public void onFeedAdLoad(List<TapFeedAd> tapFeedAds) {
-                            if (listener != null) {
-                                listener.onNativeFeedAdLoad(tapFeedAds);
+                            @Override
+                            public void onFeedAdLoad(List<TapFeedAd> tapFeedAds) {
+                                if (listener != null) {
+                                    listener.onNativeFeedAdLoad(tapFeedAds);
+                                }
                             }
-                        }
 
-                        @Override
-                        public void onError(int code, String message) {
-                            nativeFeedPresenters.remove(presenter);
-                            presenter.dispose();
-                            if (listener != null) {
-                                listener.onError(code, message);
+                            @Override
+                            public void onError(int code, String message) {
+                                nativeFeedPresenters.remove(presenter);
+                                presenter.dispose();
+                                if (listener != null) {
+                                    listener.onError(code, message);
+                                }
                             }
+                        });
+                    } catch (Throwable throwable) {
+                        presenter.dispose();
+                        if (listener != null) {
+                            listener.onNativeFeedAdLoad(WasmNativeFeedPresenter.fallbackOnly(context));
                         }
-                    });
+                    }
                 }
             });
         } catch (Throwable throwable) {

@@ -85,7 +85,10 @@ public final class TapAdSdk {
             SafeSP.initialize(context);
         } catch (Throwable t) {
         }
-        AdnTelemetryHost.initialize(context, config);
+        try {
+            AdnTelemetryHost.initialize(context, config);
+        } catch (Throwable t) {
+        }
         try {
             TapAdManager.initializeHost(context, config);
         } catch (Throwable t) {

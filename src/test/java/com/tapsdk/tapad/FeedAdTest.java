@@ -241,6 +241,28 @@ public class FeedAdTest {
     }
 
     @Test
+    public void loadThatFailsOffTheMainThreadGivesTheFallbackFeed() throws Exception {
+        TapAdSdk.putMediaGlobalSettings("ratio", "NaN"); // a number the load's environment can't hold
+        TapAdNative.FeedAdListener listener = new TapAdNative.FeedAdListener() {
+            @Override public void onFeedAdLoad(List<TapFeedAd> loaded) { heard.add("loaded " + loaded.size()); }
+            @Override public void onError(int code, String message) { heard.add("error " + code); }
+        };
+        AdRequest request = new AdRequest.Builder().withSpaceId(9).build();
+        Thread loader = new Thread(() -> {
+            adNative.loadExpressFeedAd(request, listener);
+            adNative.loadFeedAd(request, listener);
+        });
+        loader.start();
+        loader.join();
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            TapAdSdk.putMediaGlobalSettings("ratio", null);
+        }
+        assertEquals(Arrays.asList("loaded 0", "loaded 0"), heard);
+    }
+
+    @Test
     public void refusedLoadAnswersError() throws Exception {
         load(false, 0);
         assertEquals(Arrays.asList("error " + ErrorCodeEnum.INVALID_SPACE_ID.getCode()), heard);
