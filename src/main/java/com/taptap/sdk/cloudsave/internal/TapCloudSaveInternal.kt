@@ -17,6 +17,7 @@ import com.taptap.sdk.login.TapTapLoginCallback
 import com.taptap.sdk.login.api.LoginService
 import com.taptap.sdk.servicemanager.ServiceManager
 import java.io.File
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.serializer
 
@@ -38,7 +39,7 @@ internal object TapCloudSaveInternal {
      * This holds at most one callback, because registerCloudSaveCallback clears the list before
      * adding.
      */
-    private val cloudSaveCallbacks: MutableList<TapCloudSaveCallback> = mutableListOf()
+    private val cloudSaveCallbacks: MutableList<TapCloudSaveCallback> = CopyOnWriteArrayList()
 
     /**
      * Only the access token's kid is checked. A null account, a null token or an empty kid all
@@ -96,7 +97,7 @@ internal object TapCloudSaveInternal {
                                 playtime = archiveMetadata.playtime
                             )
                         )
-                    }
+                    } ?: error("数据解析异常")
                 } else {
                     val cloudSaveError = fromJson<CloudSaveError>(response.data)
                     cloudSaveError?.let {
@@ -110,7 +111,7 @@ internal object TapCloudSaveInternal {
                             it.code,
                             "创建存档失败: ${cloudSaveError.msg}"
                         )
-                    }
+                    } ?: error("数据解析异常")
                 }
             } else {
                 CloudSaveTracker.trackFail(
@@ -152,7 +153,7 @@ internal object TapCloudSaveInternal {
                         CloudSaveTracker.trackSuccess("deleteArchive", sessionId)
                         // Unlike createArchive, the server's ArchiveData is forwarded unchanged.
                         callback.onArchiveDeleted(it)
-                    }
+                    } ?: error("数据解析异常")
                 } else {
                     val cloudSaveError = fromJson<CloudSaveError>(response.data)
                     cloudSaveError?.let {
@@ -166,7 +167,7 @@ internal object TapCloudSaveInternal {
                             it.code,
                             "删除存档失败: ${cloudSaveError.msg}"
                         )
-                    }
+                    } ?: error("数据解析异常")
                 }
             } else {
                 CloudSaveTracker.trackFail(
@@ -227,8 +228,8 @@ internal object TapCloudSaveInternal {
                             "获取封面失败: ${cloudSaveError.msg}"
                         )
                         callback.onRequestError(it.code, "获取封面失败: ${cloudSaveError.msg}")
-                    }
-                }
+                    } ?: error("数据解析异常")
+                } else error("数据解析异常")
             }
         } catch (e: Throwable) {
             CloudSaveTracker.trackFail(
@@ -276,8 +277,8 @@ internal object TapCloudSaveInternal {
                             "获取存档失败: ${cloudSaveError.msg}"
                         )
                         callback.onRequestError(it.code, "获取存档失败: ${cloudSaveError.msg}")
-                    }
-                }
+                    } ?: error("数据解析异常")
+                } else error("数据解析异常")
             }
         } catch (e: Throwable) {
             CloudSaveTracker.trackFail(
@@ -309,7 +310,7 @@ internal object TapCloudSaveInternal {
                         // Only the saves list is handed to the callback. Other fields of
                         // ArchiveListResponse are dropped.
                         callback.onArchiveListResult(it.saves)
-                    }
+                    } ?: error("数据解析异常")
                 } else {
                     val cloudSaveError =
                         fromJson<CloudSaveError>(resp.data)
@@ -321,7 +322,7 @@ internal object TapCloudSaveInternal {
                             "获取存档列表失败: ${cloudSaveError.msg}"
                         )
                         callback.onRequestError(it.code, "获取存档列表失败: ${cloudSaveError.msg}")
-                    }
+                    } ?: error("数据解析异常")
                 }
             } else {
                 CloudSaveTracker.trackFail(
@@ -446,7 +447,7 @@ internal object TapCloudSaveInternal {
                         // Unlike createArchive, the server's ArchiveData is passed on without
                         // merging the caller's metadata.
                         callback.onArchiveUpdated(it)
-                    }
+                    } ?: error("数据解析异常")
                 } else {
                     val cloudSaveError = fromJson<CloudSaveError>(response.data)
                     cloudSaveError?.let {
@@ -460,7 +461,7 @@ internal object TapCloudSaveInternal {
                             it.code,
                             "更新存档失败: ${cloudSaveError.msg}"
                         )
-                    }
+                    } ?: error("数据解析异常")
                 }
             } else {
                 CloudSaveTracker.trackFail(
