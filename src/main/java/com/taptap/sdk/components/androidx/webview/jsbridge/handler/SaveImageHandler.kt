@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.util.Log
+import android.webkit.MimeTypeMap
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
@@ -208,8 +209,9 @@ class SaveImageHandler(
         chunk: ImageChunk,
         imageId: String
     ): ImageSaveStatusData {
-        // 1. 为每张图片创建独立的临时文件
-        val tempFile = createImageFile(context, imageId, "jpg")
+        // 1. 为每张图片创建独立的临时文件，扩展名取自页面给的 MIME 类型
+        val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(chunk.mimeType) ?: "jpg"
+        val tempFile = createImageFile(context, imageId, extension)
 
         try {
             // 2. 解码并写入文件
@@ -309,7 +311,7 @@ class SaveImageHandler(
 
         // Timestamp names keep repeated saves from replacing each other in normal use. overwrite
         // covers a clash within the same millisecond.
-        val destFile = File(destPath, "TapSDK_${System.currentTimeMillis()}.jpg")
+        val destFile = File(destPath, "TapSDK_${System.currentTimeMillis()}.${file.extension}")
         file.copyTo(destFile, overwrite = true)
 
         // 通知媒体库扫描新文件
@@ -324,9 +326,12 @@ class SaveImageHandler(
         val contentValues = ContentValues().apply {
             put(
                 MediaStore.Images.Media.DISPLAY_NAME,
-                "TapSDK_${System.currentTimeMillis()}.jpg"
+                "TapSDK_${System.currentTimeMillis()}.${file.extension}"
             )
-            put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+            put(
+                MediaStore.Images.Media.MIME_TYPE,
+                MimeTypeMap.getSingleton().getMimeTypeFromExtension(file.extension) ?: "image/jpeg"
+            )
             // While IS_PENDING is 1, the entry stays hidden from other apps until the bytes are
             // fully written. It is cleared after the copy.
             put(MediaStore.Images.Media.IS_PENDING, 1) // 标记为未完成
