@@ -49,10 +49,10 @@ public interface TapFeedAd {
     interface ExpressRenderListener {
         void onRenderSuccess(View view);
         /**
-         * Unlike the other callbacks, a failure also passes the ad itself (footAd) with a numeric
+         * Unlike the other callbacks, a failure also passes the ad itself (feedAd) with a numeric
          * code and message, so one listener can serve several ads.
          */
-        void onRenderFail(View view, TapFeedAd footAd, int code, String msg);
+        void onRenderFail(View view, TapFeedAd feedAd, int code, String msg);
         void onAdClicked(View view);
         void onAdClosed(View view);
         void onAdShow(View view);

@@ -135,7 +135,7 @@ public class FeedAdTest {
         final View[] rendered = new View[1];
         ad.setExpressRenderListener(new TapFeedAd.ExpressRenderListener() {
             @Override public void onRenderSuccess(View view) { rendered[0] = view; }
-            @Override public void onRenderFail(View view, TapFeedAd footAd, int code, String msg) { heard.add("fail " + code); }
+            @Override public void onRenderFail(View view, TapFeedAd feedAd, int code, String msg) { heard.add("fail " + code); }
             @Override public void onAdClicked(View view) { heard.add("click"); }
             @Override public void onAdClosed(View view) { heard.add("closed"); }
             @Override public void onAdShow(View view) { heard.add("show"); }
