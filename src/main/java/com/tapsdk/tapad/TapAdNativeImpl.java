@@ -241,7 +241,6 @@ final class TapAdNativeImpl implements TapAdNative {
             return;
         }
         final AdRequest finalAdRequest = adRequest.snapshotForLoadAttempt();
-        final String sessionId = finalAdRequest.requestId;
         if (!TapAdSdk.isInitialized()) {
             if (listener != null) {
                 ErrorCodeEnum code = ErrorCodeEnum.NOT_INITIALIZED;
@@ -332,7 +331,6 @@ final class TapAdNativeImpl implements TapAdNative {
             return;
         }
         final AdRequest finalAdRequest = adRequest.snapshotForLoadAttempt();
-        final String sessionId = finalAdRequest.requestId;
         if (!TapAdSdk.isInitialized()) {
             if (listener != null) {
                 ErrorCodeEnum code = ErrorCodeEnum.NOT_INITIALIZED;
