@@ -114,8 +114,6 @@ public final class OaidHelper {
      * <p>Continue only when no OAID is currently available.
      */
     private void prefetchFallbackOaids(Context context) {
-        final Context ctx = context;
-
         // This also covers a developer OAID, so any available value skips the whole fallback
         // chain.
         boolean needsFallback = TextUtils.isEmpty(getOaid());
@@ -133,7 +131,7 @@ public final class OaidHelper {
             try {
                 // The flag is cleared by the completion callback; the catch covers a throw before
                 // that callback is reached.
-                fallbackSourceChain.prefetchAll(ctx, () -> fallbackFetchInProgress.set(false));
+                fallbackSourceChain.prefetchAll(context, () -> fallbackFetchInProgress.set(false));
             } catch (Throwable ignored) {
                 fallbackFetchInProgress.set(false);
             }
@@ -145,7 +143,6 @@ public final class OaidHelper {
     }
 
     private void prefetchProviderOaids(Context context) {
-        final Context ctx = context;
         OaidSnapshot currentSnapshot = snapshot.get();
 
         // A fetch is needed when either provider value is still missing.
@@ -169,7 +166,7 @@ public final class OaidHelper {
 
         boolean scheduled = AsyncExecutor.tryExecuteIO(() -> {
             try {
-                providerSourceChain.prefetchAll(ctx, () -> {
+                providerSourceChain.prefetchAll(context, () -> {
                     try {
                         // Provider values are copied into the snapshot before the flag is
                         // released. Errors are swallowed so the flag is always cleared.
