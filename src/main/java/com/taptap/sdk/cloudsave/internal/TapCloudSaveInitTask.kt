@@ -27,7 +27,7 @@ class TapCloudSaveInitTask : InitializeTask {
     }
 
     private val loginService: LoginService? by lazy {
-        ServiceManager.getService(LoginService::class.java) as LoginService?
+        ServiceManager.getService(LoginService::class.java)
     }
 
     private fun buildSafeJsonConfig(): String {
