@@ -360,10 +360,10 @@ internal object TapCloudSaveInternal {
             // 200001 forwards the current SDK token, 200004 clears it, other statuses are ignored
             when (status) {
                 200001 -> {
-                    val accessToken =
+                    val sdkToken =
                         loginService?.currentTapAccount?.sdkToken ?: return
                     // The remote receives the token as JSON holding kid and macKey.
-                    cloudSaveToken = toJson(CloudSaveToken(accessToken.kid, accessToken.macKey))
+                    cloudSaveToken = toJson(CloudSaveToken(sdkToken.kid, sdkToken.macKey))
                         ?: "json convert error"
                 }
                 200004 -> {}
