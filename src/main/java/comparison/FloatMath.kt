@@ -6,7 +6,7 @@ internal abstract class FloatMath : MathBase() {
          * Returns the greatest of the given values.
          */
         @JvmStatic
-        fun max(a: kotlin.Float, vararg other: kotlin.Float): kotlin.Float {
+        fun max(a: Float, vararg other: Float): Float {
             // Math.max returns NaN if either value is NaN, so one NaN makes the result NaN.
             var result = a
             other.forEach {
