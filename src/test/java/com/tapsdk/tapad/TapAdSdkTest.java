@@ -109,7 +109,7 @@ public class TapAdSdkTest {
                 shadowOf(second).getLastRequestedPermission().requestedPermissions);
     }
 
-    /** Issues 5 and 6 start from an activity and an initialized SDK. */
+    /** The ad format tests start from an activity and an initialized SDK. */
     private void initWithActivity() throws Exception {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         SdkTesting.initSdk(activity);
