@@ -26,7 +26,7 @@ public final class TapAdManager {
      * Created on the first get(). JVM class initialisation makes this lazy and thread-safe without
      * locking.
      */
-    private static final TapAdManager HOLDER = new TapAdManager();
+    private static final TapAdManager INSTANCE = new TapAdManager();
 
     private TapAdManagerHolder() { }
   }
@@ -37,7 +37,7 @@ public final class TapAdManager {
    * @return TapAdManager
    */
   public static TapAdManager get() {
-    return TapAdManagerHolder.HOLDER;
+    return TapAdManagerHolder.INSTANCE;
   }
 
   /**
