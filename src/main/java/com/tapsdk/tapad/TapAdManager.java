@@ -93,12 +93,12 @@ public final class TapAdManager {
    */
   public void requestPermissionIfNecessary(Context context) {
     ArrayList<String> permissions = new ArrayList<>();
-    for (String tempPer : Arrays.asList(
+    for (String permission : Arrays.asList(
             Manifest.permission.READ_PHONE_STATE,
             Manifest.permission.ACCESS_FINE_LOCATION
     )) {
-      if (!PermissionUtil.checkPermission(context, tempPer)) {
-        permissions.add(tempPer);
+      if (!PermissionUtil.checkPermission(context, permission)) {
+        permissions.add(permission);
       }
     }
     // Only permissions not yet granted are requested, and nothing happens when both are already
@@ -133,13 +133,13 @@ public final class TapAdManager {
     // A missing key gives null, which parses as false, so the first single-shot call does request.
     Object o = sp.getAll().get("permission_requested");
     boolean isBoolean = o instanceof Boolean;
-    boolean permissionInfo;
+    boolean permissionRequested;
     if (isBoolean) {
-      permissionInfo = (boolean) o;
+      permissionRequested = (boolean) o;
     } else {
-      permissionInfo = Boolean.parseBoolean(String.valueOf(o));
+      permissionRequested = Boolean.parseBoolean(String.valueOf(o));
     }
-    if (permissionInfo) {
+    if (permissionRequested) {
       // 非布尔类型的记录改写为布尔值
       if (!isBoolean) {
         sp.putBoolean("permission_requested", true);
