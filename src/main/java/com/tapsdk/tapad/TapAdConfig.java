@@ -123,8 +123,8 @@ public final class TapAdConfig {
             return this;
         }
 
-        public Builder withMediaVersion(String mMediaVersion) {
-            this.mMediaVersion = mMediaVersion;
+        public Builder withMediaVersion(String mediaVersion) {
+            this.mMediaVersion = mediaVersion;
             return this;
         }
 
