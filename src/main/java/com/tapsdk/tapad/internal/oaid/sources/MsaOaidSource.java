@@ -25,10 +25,10 @@ public final class MsaOaidSource implements OaidSource {
         String result = "";
         // MSA is only queried when OAIDFactory holds no value yet.
         if (TextUtils.isEmpty(getCached())) {
-            IOAID oaid = new MsaImpl(context);
+            IOAID provider = new MsaImpl(context);
             try {
-                oaid.supported();
-                oaid.doGet(new IGetter() {
+                provider.supported();
+                provider.doGet(new IGetter() {
                     @Override
                     public void onOAIDGetComplete(String msaOaid) {
                         String sanitized = OaidValidator.sanitize(msaOaid);
