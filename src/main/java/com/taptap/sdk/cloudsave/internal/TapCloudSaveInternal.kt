@@ -206,11 +206,11 @@ internal object TapCloudSaveInternal {
             // The remote returns a status byte followed by a payload. For example, [0, 7, 8, 9]
             // gives status 0 and the cover bytes [7, 8, 9]. An empty array throws here and is
             // reported as -1 by the catch.
-            val result = allResult[0]
+            val status = allResult[0]
             // copyOfRange(1, size) on a one-byte array yields an empty payload, so a bare 0 status
             // delivers an empty cover.
             val data = allResult.copyOfRange(1, allResult.size)
-            if (result == 0.toByte()) {
+            if (status == 0.toByte()) {
                 CloudSaveTracker.trackSuccess("getArchiveCover", sessionId)
                 callback.onArchiveCoverResult(data)
             } else {
@@ -257,9 +257,9 @@ internal object TapCloudSaveInternal {
             val allResult = TapCloudSaveRemote.readSave(archiveUUID, archiveFileID)
             // This uses the same status-byte framing as getArchiveCover. Byte 0 means the rest is
             // the raw archive data.
-            val result = allResult[0]
+            val status = allResult[0]
             val data = allResult.copyOfRange(1, allResult.size)
-            if (result == 0.toByte()) {
+            if (status == 0.toByte()) {
                 CloudSaveTracker.trackSuccess("getArchiveData", sessionId)
                 callback.onArchiveDataResult(data)
             } else {
