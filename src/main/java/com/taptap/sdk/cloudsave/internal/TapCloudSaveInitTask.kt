@@ -41,11 +41,11 @@ class TapCloudSaveInitTask : InitializeTask {
         val macKey = loginService?.currentTapAccount?.sdkToken?.macKey
 
         // Region 2 when isRND is set, otherwise 0.
-        val server = if (TapTapKit.isRND) 2 else 0
+        val region = if (TapTapKit.isRND) 2 else 0
 
         return """
         {
-            "region": ${server},
+            "region": ${region},
             "log_to_console": 1,
             "log_level": 3,
             "data_dir": "${escapeJsonString(dataDir)}",
