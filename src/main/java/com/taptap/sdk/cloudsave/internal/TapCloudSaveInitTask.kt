@@ -56,7 +56,7 @@ class TapCloudSaveInitTask : InitializeTask {
             "platform": "Android",
             "device_id": "${TapIdentifierUtil.getDeviceId(TapTapKit.context)}",
             "sdk_artifact": "Android",
-            "sdk_module_ver": "${escapeJsonString("4.9.4")}",
+            "sdk_module_ver": "4.9.4",
             "sdk_token": {
                 "kid": ${if (kid != null) "\"${escapeJsonString(kid)}\"" else "null"},
                 "key": ${if (macKey != null) "\"${escapeJsonString(macKey)}\"" else "null"}
