@@ -70,7 +70,7 @@ class SaveImageHandler(
      * 处理图片分片的核心逻辑
      */
     private suspend fun processImageChunk(
-        context: JSContext,
+        jsContext: JSContext,
         request: SaveImageRequest
     ) = withContext(Dispatchers.IO) {
 
@@ -80,7 +80,7 @@ class SaveImageHandler(
         // 参数验证
         if (chunkIndex < 0) {
             Log.e(TAG, "无效的分片索引: $chunkIndex, imageId: $imageId")
-            notifyImageSaveResult(context, ImageSaveStatusData(imageId, false, false))
+            notifyImageSaveResult(jsContext, ImageSaveStatusData(imageId, false, false))
             return@withContext
         }
 
@@ -90,7 +90,7 @@ class SaveImageHandler(
                 TAG,
                 "分片索引超出范围: $chunkIndex >= ${request.totalChunks}, imageId: $imageId"
             )
-            notifyImageSaveResult(context, ImageSaveStatusData(imageId, false, false))
+            notifyImageSaveResult(jsContext, ImageSaveStatusData(imageId, false, false))
             return@withContext
         }
 
@@ -141,10 +141,10 @@ class SaveImageHandler(
                 try {
                     // 保存图片
                     val saveResult = saveImage(chunk, imageId)
-                    notifyImageSaveResult(context, saveResult)
+                    notifyImageSaveResult(jsContext, saveResult)
                 } catch (e: Exception) {
                     Log.e(TAG, "图片保存失败: $imageId", e)
-                    notifyImageSaveResult(context, ImageSaveStatusData(imageId, false, false))
+                    notifyImageSaveResult(jsContext, ImageSaveStatusData(imageId, false, false))
                 } finally {
                     // 清理已完成的图片块
                     synchronized(imageChunks) {
@@ -166,7 +166,7 @@ class SaveImageHandler(
 
         } catch (e: Exception) {
             Log.e(TAG, "处理分片时发生异常: imageId=$imageId, chunkIndex=$chunkIndex", e)
-            notifyImageSaveResult(context, ImageSaveStatusData(imageId, false, false))
+            notifyImageSaveResult(jsContext, ImageSaveStatusData(imageId, false, false))
         }
     }
 
@@ -411,14 +411,14 @@ class SaveImageHandler(
     /**
      * 通知图片保存结果
      */
-    private suspend fun notifyImageSaveResult(context: JSContext, data: ImageSaveStatusData) {
+    private suspend fun notifyImageSaveResult(jsContext: JSContext, data: ImageSaveStatusData) {
         withContext(Dispatchers.Main) {
             // 转义后再放入单引号包裹的 JS 字符串
             val eventData = Json.encodeToString(data)
                 .replace("\\", "\\\\")
                 .replace("'", "\\'")
             val jsCode = "javascript:webviewEmit('notifyImageSaveStatusChanged','%s');".format(eventData)
-            context.evaluateJavascript(jsCode)
+            jsContext.evaluateJavascript(jsCode)
 
             Log.i(TAG, "通知保存结果: ${Json.encodeToString(data)}")
         }
